@@ -2,6 +2,8 @@ package com.lanteria.gumsabba;
 
 import android.util.Base64;
 
+import com.lanteria.gumsabba.util.MatrixUtil;
+
 public class BillingCode {
 	
 	public static String heart_1000 = "heart_1000";

@@ -1,5 +1,8 @@
 package com.lanteria.gumsabba;
 
+import com.lanteria.gumsabba.util.MatrixUtil;
+import com.lanteria.gumsabba.util.SuperApplication;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,9 @@
 package com.lanteria.gumsabba;
 
+import com.lanteria.gumsabba.util.HttpManager;
+import com.lanteria.gumsabba.util.SuperApplication;
+import com.lanteria.gumsabba.interfaces.IHttpCallback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -1,5 +1,15 @@
 package com.lanteria.gumsabba;
 
+import com.lanteria.gumsabba.activity.LogoActivity;
+import com.lanteria.gumsabba.activity.MySettingPinLockActivity;
+import com.lanteria.gumsabba.activity.TextChatActivity;
+import com.lanteria.gumsabba.util.MatrixUtil;
+import com.lanteria.gumsabba.util.PhoneInfo;
+import com.lanteria.gumsabba.util.SuperApplication;
+import com.lanteria.gumsabba.util.TextChatDBHelper;
+import com.lanteria.gumsabba.util.TextComment;
+import com.lanteria.gumsabba.util.WebDataObject;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -12,7 +22,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

@@ -366,11 +366,14 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
         //구글 광고 ID만들기
         Observable.fromCallable(() -> {
             // Must run off the main thread, which subscribeOn(Schedulers.io()) ensures. If the ID
-            // lookup throws, the version check is never sent and the error handler only prints the
-            // error.
-            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(LogoActivity.this);
-            String googleID = adInfo.getId();
-            googleAdId = googleID;
+            // lookup throws (no Play services), the id stays "" and the version check is still sent.
+            try {
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(LogoActivity.this);
+                String googleID = adInfo.getId();
+                googleAdId = googleID;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             //버전체크
             String sendData = WebDataObject.checkAppVersion(getPackageName());

@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements IHttpCallback, Vi
     private Runnable heartRunnable = new Runnable() {
         public void run() {
             try {
-                int heart = myApplication.readMyHeart();
+                int heart = Integer.parseInt(myApplication.readMyHeart());
                 // %,d groups digits by the default locale. For example, 12345 becomes "12,345" in
                 // an English locale.
                 String myHeart = String.format("%,d", heart);

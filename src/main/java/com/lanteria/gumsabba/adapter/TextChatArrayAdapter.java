@@ -72,7 +72,7 @@ public class TextChatArrayAdapter  extends ArrayAdapter<TextComment> {
     	// A room of a'b becomes 'a''b'. A null room is formatted as the text null, so only rows
     	// with that literal room id match.
     	String rawquery = String.format("SELECT * FROM %s WHERE %s='%s' ORDER BY IDX ASC", "table_txchat", "roomidx", room);
-    	ArrayList<TextComment> list = textChatDBHelper.selectComments(rawquery);
+    	java.util.List<TextComment> list = textChatDBHelper.selectComments(rawquery);
     	for(TextComment data:list){
     		add(data);
     	}

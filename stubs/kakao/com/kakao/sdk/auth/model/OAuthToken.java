@@ -1,0 +1,14 @@
+/* Stand-in for the Kakao SDK v2 OAuthToken (only the access token). */
+package com.kakao.sdk.auth.model;
+
+public final class OAuthToken {
+    private final String accessToken;
+
+    public OAuthToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
