@@ -26,6 +26,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Store;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanteria.gumsabba.util.SuperApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /** Base of the app's tests: the backend stand-in on loopback, permissions granted, looper helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +129,35 @@ public abstract class AppTest {
     protected void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** A member who finished sign-up, made through the stand-in's own join acts (not the app's screens). */
+    protected Store.Member joinMember(String userid, String nickname, String sex) {
+        JsonObject join = call("join.php", "{\"act\":\"normal_join_s\",\"userid\":\"" + b64(userid) + "\",\"passwd\":\""
+                + b64("pw" + userid) + "\",\"deviceid\":\"" + b64("dev") + "\",\"token\":\"tok-" + userid + "\",\"siteidx\":\"3\"}");
+        String tmp = join.get("tmp_uid").getAsString();
+        call("join.php", "{\"act\":\"member_info_join\",\"tmp_uid\":\"" + tmp + "\",\"nickname\":\"" + nickname
+                + "\",\"birthday\":\"1995-05-15\",\"job\":\"회사원\",\"height\":\"170\",\"blood\":\"A\",\"sex\":\"" + sex
+                + "\",\"style\":\"1,2,3\",\"addr\":\"1\",\"religion\":\"1\",\"body\":\"1\",\"drink\":\"1\",\"smoking\":\"N\",\"siteidx\":\"3\"}");
+        byte[] photo = ("photo of " + userid).getBytes(StandardCharsets.UTF_8);
+        backend.store().upload(true, tmp, "0", Store.md5(photo), photo);
+        String uid = call("join.php", "{\"act\":\"join_ok\",\"tmp_uid\":\"" + tmp + "\",\"siteidx\":\"3\"}").get("uid").getAsString();
+        return backend.store().member(uid);
+    }
+
+    /** Stores the member as the app does after a login (membership, uid). */
+    protected void loginAs(Store.Member m) {
+        SuperApplication sa = SuperApplication.getInstance();
+        sa.writeMemberShip("N", m.userid, m.passwd);
+        sa.writeMemberUid(m.uid);
+    }
+
+    protected JsonObject call(String path, String json) {
+        return JsonParser.parseString(backend.call(path, json)).getAsJsonObject();
+    }
+
+    protected static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
 
     protected String lastToast() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanteria.gumsabba.activity.LogoActivity;
+import com.lanteria.gumsabba.activity.MainActivity;
 import com.lanteria.gumsabba.activity.MemberMainActivity;
 import com.lanteria.gumsabba.adapter.IntroPagerAdapter;
 
@@ -35,5 +36,12 @@ public class StartTest extends AppTest {
         assertEquals(logo.getString(R.string.app_update),
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
         assertTrue(shadowOf(logo).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void savedMemberLogsInAndReachesMain() {
+        loginAs(joinMember("mina", "미나", "F"));
+        LogoActivity logo = launch(LogoActivity.class);
+        waitFor("routing to main", () -> startedNext(logo, MainActivity.class));
     }
 }
