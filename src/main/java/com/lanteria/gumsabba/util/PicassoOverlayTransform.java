@@ -61,6 +61,7 @@ public class PicassoOverlayTransform implements Transformation {
 			canvas.drawBitmap(squaredBitmap, matrix, null);
 			canvas.drawBitmap(scaledOverlay, matrix, null);
 
+			squaredBitmap.recycle();
 			overlay.recycle();
 			scaledOverlay.recycle();
 
