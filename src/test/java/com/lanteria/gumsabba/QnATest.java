@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
 import com.lanteria.gumsabba.activity.LogoActivity;
 import com.lanteria.gumsabba.activity.MainActivity;
@@ -45,8 +44,6 @@ public class QnATest extends AppTest {
 
     @Before
     public void members() {
-        // On a device the library's FirebaseInitProvider does this; Robolectric installs no manifest providers.
-        FirebaseApp.initializeApp(app);
         asker = joinMember("asker", "출제자", "F");
         solver = joinMember("solver", "풀이자", "M");
     }
