@@ -336,7 +336,8 @@ public final class DatingApi implements Backend.Api {
             o.add("dating_user", users);
             groups.add(o);
         }
-        res.addProperty("user_status", groups.size() == 0 || "N".equals(setup(me)) ? "2" : "1");
+        boolean review = me.photos.stream().anyMatch(p -> "Y".equals(p.eval));
+        res.addProperty("user_status", review ? "3" : groups.size() == 0 || "N".equals(setup(me)) ? "2" : "1");
         boolean liked = false;
         for (Like l : likes) {
             liked |= l.to.equals(me.uid) && "W".equals(l.state);

@@ -117,7 +117,7 @@ public final class DatingListApi implements Backend.Api {
             } else {
                 u = new JsonObject();
                 u.addProperty("useridx", m.uid);
-                u.addProperty("open", !"mehigh".equals(type) || d.opened(me.uid, m.uid) ? "Y" : "N");
+                u.addProperty("open", "visitor".equals(type) || d.opened(me.uid, m.uid) ? "Y" : "N");
                 u.addProperty("photo", m.photo());
                 u.addProperty("nickname", m.get("nickname"));
                 u.addProperty("d-day", regdate.substring(5, 10).replace('-', '.'));

@@ -12,7 +12,7 @@ import android.view.animation.Transformation;
  */
 public class Flip3dAnimation extends Animation {
     private final View view;
-    private Camera camera;
+    private final Camera camera = new Camera();
     private float centerX;
     private float centerY;
 
@@ -27,12 +27,6 @@ public class Flip3dAnimation extends Animation {
         setDuration(500);
         setFillAfter(false);
         setInterpolator(new AccelerateDecelerateInterpolator());
-    }
-
-    @Override
-    public void initialize(int width, int height, int parentWidth, int parentHeight) {
-        super.initialize(width, height, parentWidth, parentHeight);
-        camera = new Camera();
     }
 
     @Override
