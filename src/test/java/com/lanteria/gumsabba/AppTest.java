@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import backend.Store;
 
-import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanteria.gumsabba.util.SuperApplication;
@@ -47,8 +47,8 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
-        // On a device the manifest's FirebaseInitProvider does this; Robolectric installs no manifest providers.
-        FirebaseApp.initializeApp(app);
+        // The system starts the manifest's FirebaseInitProvider before the app; Robolectric starts no providers.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);

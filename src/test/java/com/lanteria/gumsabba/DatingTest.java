@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonParser;
 import com.lanteria.gumsabba.activity.CenterActivity;
 import com.lanteria.gumsabba.activity.ChatRoomActivity;
@@ -48,12 +47,6 @@ import backend.Store;
 
 /** J11-J16, J22: the main screen, its tabs and the dating screens reached from them. */
 public class DatingTest extends AppTest {
-
-    /** The system starts the manifest's FirebaseInitProvider before the app; Robolectric starts no providers. */
-    @Before
-    public void startFirebase() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-    }
 
     @Test
     public void mainShowsMemberHeartBannerOverlayAndDrawerScreens() {
