@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import backend.Store;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,8 +48,9 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
-        // The system starts the manifest's FirebaseInitProvider before the app; Robolectric starts no providers.
+        // The system starts the manifest's Firebase and Facebook init providers before the app; Robolectric starts none.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);

@@ -21,11 +21,9 @@ import android.widget.TextView;
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
 import com.facebook.FacebookActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.kakao.sdk.user.UserApiClient;
 import com.lanteria.gumsabba.activity.MainActivity;
 import com.lanteria.gumsabba.activity.MemberFindAccountActivity;
@@ -71,11 +69,8 @@ public class MemberTest extends AppTest {
         }
     }
 
-    /** The system starts the manifest's Firebase and Facebook init providers before the app; Robolectric starts none. */
     @Before
-    public void startProviders() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+    public void noKakaoAccount() {
         UserApiClient.setTestAccount(null);
     }
 
