@@ -19,7 +19,7 @@ public final class MainApi implements Backend.Api {
         String today = Store.now("yyyy-MM-dd");
         if (Store.str(req, "type").equals("attend") && !today.equals(m.lastAttend)) {
             m.lastAttend = today;
-            m.heart += store.content.get("attend_heart").getAsInt();
+            store.earn(m, store.content.get("attend_heart").getAsInt(), "출석 체크");
         }
         JsonObject res = Store.reply("S000");
         res.addProperty("heart", String.valueOf(m.heart));

@@ -94,7 +94,7 @@ public final class MemberApi implements Backend.Api {
                 alarmsSeen.put(m.uid, m.alarms.size());
                 return res;
             case "heart_list":
-                res.addProperty("url", Backend.BASE + "page/heart_history");
+                res.addProperty("url", Backend.BASE + "page/hearts_" + m.uid);
                 return res;
             case "setup":
                 m.setup.entrySet().forEach(e -> res.add(e.getKey(), e.getValue()));
@@ -109,7 +109,7 @@ public final class MemberApi implements Backend.Api {
                 } else {
                     int n = store.content.get("invite_heart").getAsInt();
                     invited.put(m.uid, today);
-                    m.heart += n;
+                    store.earn(m, n, "친구 초대");
                     res.add("msg", Store.dialog("notice", "친구 초대", "친구 초대 보상으로 하트 " + n + "개가 지급되었습니다.", false));
                 }
                 res.addProperty("heart", String.valueOf(m.heart));

@@ -30,7 +30,7 @@ public final class PayApi implements Backend.Api {
             res = Store.reply("B003", Store.error("이미 처리된 결제입니다."));
         } else {
             int n = products.get(product).getAsInt();
-            m.heart += n;
+            store.earn(m, n, "하트 구매");
             res = Store.reply("S000", Store.dialog("notice", "구매 완료", "하트 " + n + "개가 충전되었습니다.", false));
         }
         res.addProperty("heart", String.valueOf(m.heart));

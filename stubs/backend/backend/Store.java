@@ -40,6 +40,8 @@ public final class Store {
         public final JsonObject setup = new JsonObject();
         public String lastAttend = "";
         public final List<JsonObject> alarms = new ArrayList<>();
+        /** Heart history lines, newest first (page hearts_<uid>). */
+        public final List<String> hearts = new ArrayList<>();
 
         Member(String uid) {
             this.uid = uid;
@@ -160,6 +162,10 @@ public final class Store {
     }
 
     public synchronized String page(String name) {
+        Member m = name.startsWith("hearts_") ? members.get(name.substring(7)) : null;
+        if (m != null) {
+            return "<html><body><h3>하트 내역</h3><p>" + String.join("<br>", m.hearts) + "</p></body></html>";
+        }
         JsonObject pages = content.getAsJsonObject("pages");
         return pages.has(name) ? pages.get(name).getAsString() : null;
     }
@@ -204,7 +210,14 @@ public final class Store {
             return false;
         }
         m.heart -= n;
+        m.hearts.add(0, now("yyyy-MM-dd HH:mm") + " 사용 -" + n);
         return true;
+    }
+
+    /** Adds hearts the member earned (attendance, invite, purchase) and notes them in the history. */
+    public synchronized void earn(Member m, int n, String why) {
+        m.heart += n;
+        m.hearts.add(0, now("yyyy-MM-dd HH:mm") + " " + why + " +" + n);
     }
 
     // ---------------------------------------------------------------- photos (join and member paths)
