@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.FirebaseApp;
 import com.lanteria.gumsabba.activity.LogoActivity;
 import com.lanteria.gumsabba.activity.MainActivity;
 
@@ -30,9 +29,6 @@ public abstract class Issue7Base extends AppTest {
 
     /** Starts the app from the launcher with the saved member and opens the main screen it reaches. */
     protected MainActivity start(String nickname) {
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app);
-        }
         LogoActivity logo = launch(LogoActivity.class);
         waitFor("main screen", () -> startedNext(logo, MainActivity.class));
         MainActivity main = open(logo, MainActivity.class);
