@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +49,8 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
+        // a device always has an ANDROID_ID (the app's device id when the phone gives none)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         // The system starts the manifest's Firebase and Facebook init providers before the app; Robolectric starts none.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
