@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (README: stubs/backend): chat.php acts chat_list, chat_open_check, chat_open_press,
  * chat_open_pay, chat_out, chat_in, chat_msg_all, send, read (receipts / cancel), resend; rooms are
- * opened by the dating path (openRoom) when a like is accepted. Replaces the server's chat service.
+ * opened by the dating path (openRoom) when a like is accepted. A message the partner's phone can't be
+ * pushed (no token) is kept unsent (P001) until resent or cancelled. Replaces the server's chat service.
  */
 package backend;
 
@@ -13,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ChatApi implements Backend.Api {
-    static final int OPEN_PRICE = 20;
+    static final int OPEN_PRICE = 10;
 
     private static final class Msg {
         final JsonObject o;
-        boolean read;
+        boolean read, sent;
 
         Msg(JsonObject o) {
             this.o = o;
@@ -84,11 +85,15 @@ public final class ChatApi implements Backend.Api {
                 }
                 return Store.reply("S000");
             case "chat_in":
-            case "resend":
                 return Store.reply("S000");
+            case "resend":
+            case "read":
+                if (!req.has("chat_idx")) {
+                    return unsent(me, Store.str(req, "chat_msg_idx"), act.equals("resend"), store);
+                }
+                return read(me, room(req, me), req, store);
             case "chat_msg_all": return all(room(req, me));
             case "send": return send(me, room(req, me), Store.str(req, "msg"), "Y".equals(Store.str(req, "img_flag")), store);
-            case "read": return req.has("chat_idx") ? read(me, room(req, me), req, store) : Store.reply("S000");
             default: return null;
         }
     }
@@ -114,10 +119,11 @@ public final class ChatApi implements Backend.Api {
                 continue;
             }
             Store.Member p = r.m[1 - s];
-            Msg last = r.msgs.isEmpty() ? null : r.msgs.get(r.msgs.size() - 1);
+            Msg last = null;
             int cnt = 0;
             for (Msg x : r.msgs) {
-                if (!x.read && me.uid.equals(x.o.get("to_useridx").getAsString())) {
+                last = x.sent ? x : last;
+                if (x.sent && !x.read && me.uid.equals(x.o.get("to_useridx").getAsString())) {
                     cnt++;
                 }
             }
@@ -229,7 +235,9 @@ public final class ChatApi implements Backend.Api {
         }
         JsonArray arr = new JsonArray();
         for (Msg x : r.msgs) {
-            arr.add(x.o);
+            if (x.sent) {
+                arr.add(x.o);
+            }
         }
         JsonObject res = Store.reply("S000");
         res.add("msg_lists", arr);
@@ -262,20 +270,45 @@ public final class ChatApi implements Backend.Api {
         o.addProperty("to_useridx", p.uid);
         o.addProperty("date", Store.now("yyyy-MM-dd"));
         o.addProperty("time", Store.now("HH:mm"));
-        o.addProperty("msg", text);
+        o.addProperty("msg", img ? "" : text);
         o.addProperty("msg_idx", String.valueOf(store.nextId()));
         o.addProperty("msg_url", img ? text : "");
-        r.msgs.add(new Msg(o));
+        Msg x = new Msg(o);
+        r.msgs.add(x);
         rooms.remove(r);
         rooms.add(0, r);
-        JsonObject push = o.deepCopy();
+        res = Store.reply(push(p, x, store) ? "S000" : "P001");
+        res.addProperty("chat_msg_idx", o.get("msg_idx").getAsString());
+        return res;
+    }
+
+    /** Pushes the message to its receiver, whose phone must have a push token. */
+    private static boolean push(Store.Member p, Msg x, Store store) {
+        if (p.token.isEmpty()) {
+            return false;
+        }
+        JsonObject push = x.o.deepCopy();
         push.addProperty("push_type", "CHAT");
         push.addProperty("alarm_type", "N".equals(Store.str(p.setup, "chat")) ? "0" : "1");
         push.addProperty("headup", "N");
         store.push(p, push);
-        res = Store.reply("S000");
-        res.addProperty("chat_msg_idx", o.get("msg_idx").getAsString());
-        return res;
+        x.sent = true;
+        return true;
+    }
+
+    /** resend / cancel (act "read" with one chat_msg_idx) of my message that could not be pushed. */
+    private JsonObject unsent(Store.Member me, String idx, boolean resend, Store store) {
+        for (Room r : rooms) {
+            for (Msg x : r.msgs) {
+                if (!x.sent && x.o.get("msg_idx").getAsString().equals(idx) && me.uid.equals(x.o.get("from_useridx").getAsString())) {
+                    if (!resend) {
+                        r.msgs.remove(x);
+                    }
+                    return Store.reply(!resend || push(r.m[1 - r.side(me)], x, store) ? "S000" : "P001");
+                }
+            }
+        }
+        return Store.reply("P001");
     }
 
     private JsonObject read(Store.Member me, Room r, JsonObject req, Store store) {

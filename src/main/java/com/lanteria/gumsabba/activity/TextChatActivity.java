@@ -984,6 +984,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 							dialog2.setMessage(msg1);
 							dialog2.show();
 						} else if (return_code.equals("P001")) {
+							sendComment.setMsgIdx(item.optString("chat_msg_idx"));
 							sendComment.setMsgStatus(4);
 							chatAdapter.updateDB(sendComment);
 						}
