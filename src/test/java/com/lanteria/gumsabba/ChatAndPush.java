@@ -15,11 +15,15 @@ import org.robolectric.Robolectric;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import backend.Store;
 
@@ -32,10 +36,12 @@ final class ChatAndPush {
     /** Apache FtpServer with the app's image_id / image_pw / image_port, and its pictures served at image_url. */
     static final class PictureHost implements Closeable {
         final File home;
+        final String url;
         private final FtpServer ftp;
         private final HttpServer http;
 
-        PictureHost(Context ctx, String imageUrl) throws Exception {
+        PictureHost(Context ctx, Store store) throws Exception {
+            url = store.content.getAsJsonObject("app").get("image_url").getAsString();
             home = Files.createTempDirectory("chat-pictures").toFile();
             File images = new File(home, "images");
             new File(images, "happychat").mkdirs();
@@ -55,7 +61,7 @@ final class ChatAndPush {
             factory.getUserManager().save(user);
             ftp = factory.createServer();
             ftp.start();
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(imageUrl).getPort()), 0);
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(url).getPort()), 0);
             http.createContext("/", ex -> {
                 File f = new File(images, ex.getRequestURI().getPath());
                 byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
@@ -68,9 +74,12 @@ final class ChatAndPush {
         }
 
         @Override
-        public void close() {
+        public void close() throws IOException {
             ftp.stop();
             http.stop(0);
+            try (Stream<Path> files = Files.walk(home.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
         }
     }
 

@@ -139,8 +139,7 @@ public class ChatTest extends AppTest {
     @Test
     public void pictureGoesByFtpAndIsShownFromItsUrl() throws Exception {
         openChat();
-        String imageUrl = backend.store().content.getAsJsonObject("app").get("image_url").getAsString();
-        try (ChatAndPush.PictureHost host = new ChatAndPush.PictureHost(app, imageUrl)) {
+        try (ChatAndPush.PictureHost host = new ChatAndPush.PictureHost(app, backend.store())) {
             loginAs(mina);
             TextChatActivity chat = launch(TextChatActivity.class, chat(jun));
             settle();
@@ -153,7 +152,7 @@ public class ChatTest extends AppTest {
             waitFor("picture sent", () -> pictures(chat).size() == 1 && pictures(chat).get(0).getMsgStatus() == TextComment.MSG_UNREAD);
 
             String url = pictures(chat).get(0).getPictureUrl();
-            assertTrue(url, url.startsWith(imageUrl + "/happychat/" + room + "/"));
+            assertTrue(url, url.startsWith(host.url + "/happychat/" + room + "/"));
             device(jun);
             ChatAndPush.deliver(backend.store(), jun.token);
             TextChatActivity other = launch(TextChatActivity.class, chat(mina));

@@ -8,8 +8,11 @@ import android.widget.TextView;
 
 import com.lanteria.gumsabba.activity.LogoActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,8 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start (README): the backend stand-in plus the launcher activity under Robolectric;
  * follows the screens the app opens by itself and prints the one it reaches and what it shows.
+ * The chat-picture host runs beside it, and queued pushes are handed to the app's push service.
  */
 public class StartProgram extends AppTest {
+    private ChatAndPush.PictureHost pictures;
+
+    @Before
+    public void startPictureHost() throws Exception {
+        pictures = new ChatAndPush.PictureHost(app, backend.store());
+    }
+
+    @After
+    public void stopPictureHost() throws IOException {
+        pictures.close();
+    }
 
     @Test
     public void start() {
@@ -28,6 +43,7 @@ public class StartProgram extends AppTest {
             Intent next = null;
             for (int i = 0; i < 10 && next == null; i++) {
                 settle();
+                ChatAndPush.deliver(backend.store(), null);
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (next == null || next.getComponent() == null) {
