@@ -1,8 +1,9 @@
 /*
  * Stand-in backend (README: stubs/backend): chat.php acts chat_list, chat_open_check, chat_open_press,
  * chat_open_pay, chat_out, chat_in, chat_msg_all, send, read (receipts / cancel), resend; rooms are
- * opened by the dating path (openRoom) when a like is accepted. A message the partner's phone can't be
- * pushed (no token) is kept unsent (P001) until resent or cancelled. Replaces the server's chat service.
+ * opened by the dating path (openRoom) when a like is accepted. A message whose push can't go out (the
+ * partner's phone has no token) is stored but answered P001, for resend or cancel. Replaces the
+ * server's chat service.
  */
 package backend;
 
@@ -119,11 +120,10 @@ public final class ChatApi implements Backend.Api {
                 continue;
             }
             Store.Member p = r.m[1 - s];
-            Msg last = null;
+            Msg last = r.msgs.isEmpty() ? null : r.msgs.get(r.msgs.size() - 1);
             int cnt = 0;
             for (Msg x : r.msgs) {
-                last = x.sent ? x : last;
-                if (x.sent && !x.read && me.uid.equals(x.o.get("to_useridx").getAsString())) {
+                if (!x.read && me.uid.equals(x.o.get("to_useridx").getAsString())) {
                     cnt++;
                 }
             }
@@ -235,9 +235,7 @@ public final class ChatApi implements Backend.Api {
         }
         JsonArray arr = new JsonArray();
         for (Msg x : r.msgs) {
-            if (x.sent) {
-                arr.add(x.o);
-            }
+            arr.add(x.o);
         }
         JsonObject res = Store.reply("S000");
         res.add("msg_lists", arr);
