@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanteria.gumsabba.activity.ChatRequestActivity;
@@ -190,7 +189,6 @@ public class ChatTest extends AppTest {
     public void tokenRefreshAndReceiversAreReached() {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
         assertEquals(MyFirebaseInstanceIDService.class.getName(), app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
-        FirebaseApp.initializeApp(app);
         Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().get().onTokenRefresh();
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
