@@ -2,7 +2,6 @@ package com.lanteria.gumsabba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +12,8 @@ import com.lanteria.gumsabba.activity.LogoActivity;
 import com.lanteria.gumsabba.activity.MainActivity;
 import com.lanteria.gumsabba.activity.MemberAccountOutActivity;
 import com.lanteria.gumsabba.activity.MemberChangePasswordActivity;
+import com.lanteria.gumsabba.activity.MemberJoinDetailActivity;
+import com.lanteria.gumsabba.activity.MemberLoginActivity;
 import com.lanteria.gumsabba.activity.MySettingPinLockActivity;
 import com.lanteria.gumsabba.activity.SettingActivity;
 import com.lanteria.gumsabba.util.SuperApplication;
@@ -111,9 +112,13 @@ public class SettingsTest extends Issue7Base {
         open(out, ExitActivity.class);
         assertTrue(me.withdrawn);
         assertEquals("", SuperApplication.getInstance().readMemberUid());
-        String login = call("member.php", "{\"act\":\"login_s\",\"userid\":\"" + b64(userid) + "\",\"passwd\":\"" + b64(pw)
-                + "\",\"join_type\":\"N\",\"siteidx\":\"3\"}").get("return_code").getAsString();
-        assertNotEquals("S000", login);
+        MemberLoginActivity login = launch(MemberLoginActivity.class);
+        setText(login, R.id.edtUserId, userid);
+        setText(login, R.id.edtUserPw, pw);
+        click(login, R.id.btnLogin);
+        // an unknown id answers M001: the app sends it to the sign-up details, not to the main screen
+        waitFor("refusal", () -> startedNext(login, MemberJoinDetailActivity.class));
+        assertEquals("", SuperApplication.getInstance().readMemberUid());
     }
 
     @Test

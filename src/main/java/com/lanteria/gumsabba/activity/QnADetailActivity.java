@@ -127,7 +127,7 @@ public class QnADetailActivity extends BaseFontActivity implements IHttpCallback
         if (strUid.equals(targetUid)) {
             btnMore.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)btnReport.getLayoutParams();
-            params.addRule(RelativeLayout.START_OF, btnReport.getId());
+            params.addRule(RelativeLayout.START_OF, btnMore.getId());
             btnReport.setLayoutParams(params);
         } else {
             btnMore.setVisibility(View.GONE);
