@@ -21,6 +21,8 @@ public final class DatingListApi implements Backend.Api {
     private static final String[] KEYS = {"ilike_list", "melike_list", "ihigh_lists", "mehigh_lists", "visitor"};
     /** "me:type:uid" rows the member deleted. */
     private final Set<String> hidden = new HashSet<>();
+    /** "me:uid" mehigh cards the member paid to reveal. */
+    private final Set<String> revealed = new HashSet<>();
 
     @Override
     public JsonObject handle(String act, JsonObject req, Store store) {
@@ -65,7 +67,7 @@ public final class DatingListApi implements Backend.Api {
         if (to == null || d.score(to.uid, me.uid) < 4) {
             return DatingApi.fail("B002", "열어볼 수 없는 카드입니다.");
         }
-        if (d.opened(me.uid, to.uid)) {
+        if (revealed.contains(me.uid + ":" + to.uid)) {
             return DatingApi.ok(me, null);
         }
         if ("Y".equals(Store.str(req, "heart_check"))) {
@@ -74,7 +76,7 @@ public final class DatingListApi implements Backend.Api {
         if (!store.spend(me, MEHIGH)) {
             return DatingApi.lack(me, MEHIGH);
         }
-        d.opened.add(me.uid + ":" + to.uid);
+        revealed.add(me.uid + ":" + to.uid);
         return DatingApi.ok(me, null);
     }
 
@@ -117,7 +119,8 @@ public final class DatingListApi implements Backend.Api {
             } else {
                 u = new JsonObject();
                 u.addProperty("useridx", m.uid);
-                u.addProperty("open", "visitor".equals(type) || d.opened(me.uid, m.uid) ? "Y" : "N");
+                boolean open = "visitor".equals(type) || ("mehigh".equals(type) ? revealed.contains(me.uid + ":" + m.uid) : d.opened(me.uid, m.uid));
+                u.addProperty("open", open ? "Y" : "N");
                 u.addProperty("photo", m.photo());
                 u.addProperty("nickname", m.get("nickname"));
                 u.addProperty("d-day", regdate.substring(5, 10).replace('-', '.'));

@@ -24,7 +24,7 @@ public final class PayApi implements Backend.Api {
         String product = Store.str(req, "productId");
         String key = Store.str(req, "purchaseToken").isEmpty() ? Store.str(req, "orderId") : Store.str(req, "purchaseToken");
         JsonObject res;
-        if (!products.has(product) || key.isEmpty()) {
+        if (!products.has(product) || key.isEmpty() || !"0".equals(Store.str(req, "purchaseState"))) {
             res = Store.reply("B002", Store.error("알 수 없는 상품입니다."));
         } else if (!done.add(key)) {
             res = Store.reply("B003", Store.error("이미 처리된 결제입니다."));
