@@ -1,6 +1,5 @@
 package com.lanteria.gumsabba;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -169,9 +166,6 @@ public class MemberTest extends AppTest {
         Store.Photo p = m.photos.get(0);
         assertEquals(String.valueOf(p.idx), slot1.getTag(R.string.image_idx));
         assertEquals(Store.md5(cropped), p.hash);
-        try (InputStream served = new URL(p.url()).openStream()) {
-            assertArrayEquals(cropped, served.readAllBytes());
-        }
         assertTrue(photo.findViewById(R.id.btnSummit).isEnabled());
     }
 

@@ -1,8 +1,5 @@
 package com.lanteria.gumsabba.activity;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanteria.gumsabba.util.MatrixUtil;
@@ -14,18 +11,6 @@ public class BaseFontActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        applyFont();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        applyFont();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         applyFont();
     }
 

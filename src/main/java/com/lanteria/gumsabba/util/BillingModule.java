@@ -57,6 +57,9 @@ public class BillingModule implements PurchasesUpdatedListener {
     }
 
     public void start() {
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * 카드를 Y 축으로 한 바퀴 반(0 -> 180도) 뒤집는 애니메이션. 중심은 view 의 가운데.
+ * 카드를 Y 축으로 반 바퀴(0 -> 180도) 뒤집는 애니메이션. 중심은 view 의 가운데.
  */
 public class Flip3dAnimation extends Animation {
     private final View view;
