@@ -112,6 +112,22 @@ public final class ChatApi implements Backend.Api {
         return null;
     }
 
+    /** Whether a room the member is in holds a message to it not yet read (the chat "new" dot). */
+    public boolean unread(Store.Member me) {
+        for (Room r : rooms) {
+            int s = r.side(me);
+            if (s < 0 || r.out[s]) {
+                continue;
+            }
+            for (Msg x : r.msgs) {
+                if (!x.read && me.uid.equals(x.o.get("to_useridx").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private JsonObject list(Store.Member me) {
         JsonArray arr = new JsonArray();
         for (Room r : rooms) {

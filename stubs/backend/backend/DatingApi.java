@@ -345,7 +345,7 @@ public final class DatingApi implements Backend.Api {
         JsonObject menu = new JsonObject();
         menu.addProperty("menu", me.alarms.isEmpty() ? "N" : "Y");
         menu.addProperty("dating", liked ? "Y" : "N");
-        menu.addProperty("chat", "N");
+        menu.addProperty("chat", store.chat.unread(me) ? "Y" : "N");
         res.add("menu_new", menu);
         res.add("lists", groups);
         return res;
