@@ -1,38 +1,7 @@
 package com.lanteria.gumsabba.item;
 
-import java.util.ArrayList;
-
 /**
- * A titled question row with its answer items as ordered children.
+ * A FAQ question with its answers.
  */
-public class FaqQuestionItem {
-    private String idx = "";
-    private String title = "";
-    private String date = "";
-
-    private ArrayList<FaqAnswerItem> childViews = new ArrayList<>();
-    public void addChild(FaqAnswerItem item) {
-        childViews.add(item);
-    }
-    public FaqAnswerItem getChild(int position) {
-        return childViews.get(position);
-    }
-    public int getChildSize() {
-        return childViews.size();
-    }
-
-    public void setIdx(String value){
-        idx = value;
-    }
-
-    public void setTitle(String value){
-        title = value;
-    }
-    public String getTitle(){
-        return title;
-    }
-
-    public void setDate(String value){
-        date = value;
-    }
+public class FaqQuestionItem extends QuestionGroupItem<FaqAnswerItem> {
 }

@@ -11,7 +11,6 @@ import com.lanteria.gumsabba.retrofit.RetrofitClientInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -158,7 +157,7 @@ public class HttpManager {
         String body = "";
         try {
             Uri uri = (Uri) map.get("image_hash");
-            File file = copyToCache(context, uri);
+            File file = PictureManager.getInputStreamFromUri(context, uri);
             String hash = MatrixUtil.getMD5fromFile(file.getAbsolutePath());
             String base = WebProtocol.getWeb2JoinUrl(context);
             base = base.substring(0, base.lastIndexOf('/') + 1);
@@ -182,14 +181,6 @@ public class HttpManager {
             e.printStackTrace();
         }
         deliver(body, code);
-    }
-
-    private static File copyToCache(Context context, Uri uri) throws IOException {
-        File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            copy(in, out, null);
-        }
-        return file;
     }
 
     private static void copy(InputStream in, OutputStream out, IHttpUpload listener) throws IOException {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,9 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,27 +54,19 @@ public class MatrixUtil {
     }
 
     public static String encodeBase64(String value) {
-        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return MatrixConvertUtil.getBase64encode(value);
     }
 
     public static String decodeBase64(String value) {
-        return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        return MatrixConvertUtil.getBase64decode(value);
     }
 
     public static String urlEncode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (Exception e) {
-            return value;
-        }
+        return MatrixConvertUtil.getUrlEncodingUTF8(value);
     }
 
     public static String urlDecode(String value) {
-        try {
-            return URLDecoder.decode(value, "UTF-8");
-        } catch (Exception e) {
-            return value;
-        }
+        return MatrixConvertUtil.getUrlDecodingUTF8(value);
     }
 
     // yyyyMMddHHmmss (파일 이름용)
