@@ -117,24 +117,6 @@ public final class QnaApi implements Backend.Api {
         return heart(Store.reply("C001", Store.error("질문을 찾을 수 없습니다.")), me);
     }
 
-    /** The name of a member's option index (addr, body) from content.json's option lists, else the raw value. */
-    private static String option(Store store, Store.Member m, String key) {
-        JsonElement e = store.content.get(key);
-        for (Map.Entry<String, JsonElement> x : store.content.entrySet()) {
-            if (e == null && x.getValue().isJsonObject()) {
-                e = x.getValue().getAsJsonObject().get(key);
-            }
-        }
-        try {
-            if (e.isJsonObject()) {
-                e = e.getAsJsonObject().get("F".equals(m.get("sex")) ? "female" : "male");
-            }
-            return e.getAsJsonArray().get(Integer.parseInt(m.get(key))).getAsString();
-        } catch (RuntimeException ex) {
-            return m.get(key);
-        }
-    }
-
     /** The asker's card fields of the list rows. */
     private static JsonObject row(Question q, Store store) {
         JsonObject o = new JsonObject();
@@ -144,7 +126,7 @@ public final class QnaApi implements Backend.Api {
         o.addProperty("total_count", String.valueOf(q.answers.size()));
         o.addProperty("right_count", String.valueOf(q.rights()));
         o.addProperty("nickname", q.asker.get("nickname"));
-        o.addProperty("addr", option(store, q.asker, "addr"));
+        o.addProperty("addr", DatingApi.opt(store, q.asker, "addr", q.asker.get("addr")));
         o.addProperty("age", String.valueOf(q.asker.age()));
         o.addProperty("photo", q.asker.photo());
         return o;
@@ -185,8 +167,8 @@ public final class QnaApi implements Backend.Api {
         o.addProperty("nickname", a.get("nickname"));
         o.addProperty("useridx", a.uid);
         o.addProperty("photo", a.photo());
-        o.addProperty("body", option(store, a, "body"));
-        o.addProperty("addr", option(store, a, "addr"));
+        o.addProperty("body", DatingApi.opt(store, a, "body", a.get("body")));
+        o.addProperty("addr", DatingApi.opt(store, a, "addr", a.get("addr")));
         o.addProperty("blood", a.get("blood"));
         o.addProperty("age", String.valueOf(a.age()));
         res.add("questioner", o);
@@ -310,7 +292,7 @@ public final class QnaApi implements Backend.Api {
             o.addProperty("right_YN", ok ? "Y" : "N");
             o.addProperty("sex", a.get("sex"));
             o.addProperty("useridx", a.uid);
-            o.addProperty("addr", option(store, a, "addr"));
+            o.addProperty("addr", DatingApi.opt(store, a, "addr", a.get("addr")));
             o.addProperty("photo", a.photo());
             o.addProperty("nickname", a.get("nickname"));
             o.addProperty("age", String.valueOf(a.age()));
