@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,6 +160,17 @@ public abstract class AppTest {
         SuperApplication sa = SuperApplication.getInstance();
         sa.writeMemberShip("N", m.userid, m.passwd);
         sa.writeMemberUid(m.uid);
+    }
+
+    /** The daily attendance (main.php check_ok), the one way here a member earns hearts without paying. */
+    protected void attend(Store.Member m) {
+        call("main.php", "{\"act\":\"check_ok\",\"uid\":\"" + m.uid + "\",\"type\":\"attend\",\"siteidx\":\"3\"}");
+    }
+
+    /** Waits for a shown dialog other than the given one. */
+    protected Dialog dialogAfter(Dialog before) {
+        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     protected JsonObject call(String path, String json) {

@@ -229,10 +229,6 @@ public class ChatTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void attend(Store.Member m) {
-        call("main.php", "{\"act\":\"check_ok\",\"uid\":\"" + m.uid + "\",\"type\":\"attend\",\"siteidx\":\"3\"}");
-    }
-
     private void token(Store.Member m, String token) {
         call("member.php", "{\"act\":\"token\",\"uid\":\"" + m.uid + "\",\"token\":\"" + token + "\",\"siteidx\":\"3\"}");
     }
@@ -316,12 +312,6 @@ public class ChatTest extends AppTest {
         try (TextChatDBHelper db = new TextChatDBHelper(app)) {
             return db.selectComments("SELECT * FROM table_txchat WHERE roomidx='" + room + "' AND alignType!='2' ORDER BY idx");
         }
-    }
-
-    /** The dialog shown after the given one. */
-    private Dialog dialogAfter(Dialog before) {
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     private static void click(Dialog d, int id) {

@@ -36,9 +36,7 @@ import com.lanteria.gumsabba.activity.WebADActivity;
 import com.lanteria.gumsabba.util.Flip3dAnimation;
 import com.lanteria.gumsabba.util.TodayDatingCard;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -286,10 +284,6 @@ public class DatingTest extends AppTest {
             n += ((TodayDatingCard) list.getAdapter().getItem(i)).getCardType() == 0 ? 1 : 0;
         }
         return n;
-    }
-
-    private void attend(Store.Member m) {
-        act(m, "main.php", "\"act\":\"check_ok\",\"type\":\"attend\"");
     }
 
     private void act(Store.Member m, String path, String fields) {

@@ -88,7 +88,7 @@ public class MyPagesTest extends Issue7Base {
     public void likeNotificationIsListedThenDeleted() {
         Store.Member a = joinMember("aa", "에이", "M");
         MainActivity main = main("mina", "미나", "F");
-        call("main.php", "{\"act\":\"check_ok\",\"uid\":\"" + a.uid + "\",\"type\":\"attend\",\"siteidx\":\"3\"}");
+        attend(a);
         call("dating.php", "{\"act\":\"like_send\",\"uid\":\"" + a.uid + "\",\"receive_useridx\":\"" + me.uid
                 + "\",\"heart_check\":\"N\",\"siteidx\":\"3\"}");
         MyAlarmActivity alarms = drawer(main, R.id.layoutMenuAlarm, MyAlarmActivity.class);

@@ -48,11 +48,6 @@ public class QnATest extends AppTest {
         solver = joinMember("solver", "풀이자", "M");
     }
 
-    /** The daily attendance, the one way here a member earns hearts (10). */
-    private void attend(Store.Member m) {
-        call("main.php", "{\"act\":\"check_ok\",\"uid\":\"" + m.uid + "\",\"type\":\"attend\",\"siteidx\":\"3\"}");
-    }
-
     /** Attendance on the next day: the last attendance moved back a day, then check_ok again. */
     private void attendNextDay(Store.Member m) {
         m.lastAttend = LocalDate.now().minusDays(1).toString();
@@ -112,12 +107,6 @@ public class QnATest extends AppTest {
         QnADetailActivity d = (QnADetailActivity) follow(tab.getActivity(), QnADetailActivity.class);
         waitFor("detail", () -> text(d, R.id.txtQuestion).equals(QUESTION));
         return d;
-    }
-
-    /** Waits for a shown dialog other than the given one. */
-    private Dialog dialogAfter(Dialog before) {
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String message(Dialog d) {
