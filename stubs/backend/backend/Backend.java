@@ -41,13 +41,14 @@ public final class Backend {
         apis.put("member.php", new MemberApi());
         store.dating = new DatingApi();
         store.chat = new ChatApi();
+        store.board = new BoardApi();
         apis.put("dating.php", store.dating);
         apis.put("first.php", new FirstApi());
         apis.put("datinglist.php", new DatingListApi());
         apis.put("chat.php", store.chat);
         apis.put("qna.php", new QnaApi());
         apis.put("pay.php", new PayApi());
-        apis.put("board.php", new BoardApi());
+        apis.put("board.php", store.board);
         apis.put("main.php", new MainApi());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);

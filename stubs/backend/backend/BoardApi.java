@@ -10,12 +10,16 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class BoardApi implements Backend.Api {
     /** 1:1 inquiries per member uid, newest first. */
     public final Map<String, List<JsonObject>> inquiries = new HashMap<>();
+    /** Per member uid, the notices and inquiry answers listed so far (keys of noticeKeys, answerKeys). */
+    private final Map<String, Set<String>> seen = new HashMap<>();
 
     @Override
     public JsonObject handle(String act, JsonObject req, Store store) {
@@ -27,12 +31,14 @@ public final class BoardApi implements Backend.Api {
         JsonObject res = Store.reply("S000");
         switch (act) {
             case "notice":
+                seen.computeIfAbsent(m.uid, k -> new HashSet<>()).addAll(noticeKeys(store));
                 res.add("list", store.content.get("notices"));
                 return res;
             case "faq":
                 res.add("list", store.content.get("faq"));
                 return res;
             case "man2man_list":
+                seen.computeIfAbsent(m.uid, k -> new HashSet<>()).addAll(answerKeys(m.uid));
                 JsonArray list = new JsonArray();
                 mine.forEach(list::add);
                 res.add("lists", list);
@@ -59,5 +65,32 @@ public final class BoardApi implements Backend.Api {
             default:
                 return null;
         }
+    }
+
+    /** member info's notice_event_YN: "Y" while content.json holds a notice the member has not listed since. */
+    public String noticeYN(Store.Member m, Store store) {
+        return seen.getOrDefault(m.uid, Set.of()).containsAll(noticeKeys(store)) ? "N" : "Y";
+    }
+
+    /** member info's man2man_YN: "Y" while an inquiry has an answer (admin_memo) the member has not listed since. */
+    public String answerYN(Store.Member m) {
+        return seen.getOrDefault(m.uid, Set.of()).containsAll(answerKeys(m.uid)) ? "N" : "Y";
+    }
+
+    private static List<String> noticeKeys(Store store) {
+        List<String> keys = new ArrayList<>();
+        store.content.getAsJsonArray("notices").forEach(n -> keys.add("notice " + n.getAsJsonObject().get("idx").getAsString()));
+        return keys;
+    }
+
+    private List<String> answerKeys(String uid) {
+        List<String> keys = new ArrayList<>();
+        for (JsonObject q : inquiries.getOrDefault(uid, List.of())) {
+            String answer = q.get("admin_memo").getAsString();
+            if (!answer.isEmpty()) {
+                keys.add("answer " + q.get("idx").getAsString() + " " + answer);
+            }
+        }
+        return keys;
     }
 }

@@ -35,7 +35,7 @@ public final class JoinApi implements Backend.Api {
             case "facebook_join_s":
                 return join(req, store, "F");
             case "find_info":
-                return findInfo(Store.str(req, "email").trim(), store);
+                return findInfo(req);
             case "ask":
                 return ask(req, store);
             default:
@@ -142,19 +142,22 @@ public final class JoinApi implements Backend.Api {
         return res;
     }
 
-    private JsonObject findInfo(String email, Store store) {
+    /** Account finding is answered by e-mail: a well-formed address is stored with the device, as an inquiry is. */
+    private JsonObject findInfo(JsonObject req) {
+        String email = Store.str(req, "email").trim();
         if (email.isEmpty()) {
             return Store.reply("M008");
         }
         if (!isEmail(email)) {
             return Store.reply("M007");
         }
-        for (Store.Member m : store.joined()) {
-            if (m.email.equalsIgnoreCase(email)) {
-                return Store.reply("S000");
-            }
-        }
-        return Store.reply("M008");
+        JsonObject a = new JsonObject();
+        a.addProperty("type", "find_info");
+        a.addProperty("email", email);
+        a.addProperty("deviceid", Store.str(req, "deviceid"));
+        a.addProperty("date", Store.now("yyyy-MM-dd HH:mm"));
+        asks.add(a);
+        return Store.reply("S000");
     }
 
     private JsonObject ask(JsonObject req, Store store) {

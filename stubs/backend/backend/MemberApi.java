@@ -47,9 +47,11 @@ public final class MemberApi implements Backend.Api {
                 res.addProperty("sex", m.get("sex"));
                 res.addProperty("photo", m.photo());
                 res.addProperty("alarm_YN", m.alarms.size() > alarmsSeen.getOrDefault(m.uid, 0) ? "Y" : "N");
-                for (String k : new String[] {"heart_charge_YN", "free_charge_YN", "notice_event_YN", "man2man_YN"}) {
+                for (String k : new String[] {"heart_charge_YN", "free_charge_YN"}) {
                     res.addProperty(k, "N");
                 }
+                res.addProperty("notice_event_YN", store.board.noticeYN(m, store));
+                res.addProperty("man2man_YN", store.board.answerYN(m));
                 res.addProperty("nickname", m.get("nickname"));
                 res.addProperty("age", String.valueOf(m.age()));
                 res.addProperty("heart", String.valueOf(m.heart));
@@ -154,7 +156,7 @@ public final class MemberApi implements Backend.Api {
         Store.Member m = store.byUserid(JoinApi.b64(req, "userid"), type);
         JsonObject res;
         if (m == null) {
-            res = Store.reply("M001", Store.error("가입 정보가 없습니다. 회원가입을 진행해 주세요."));
+            res = Store.reply("M005", Store.error("가입 정보가 없습니다. 회원가입을 진행해 주세요."));
         } else if (type.equals("N") && !m.passwd.equals(JoinApi.b64(req, "passwd"))) {
             res = Store.reply("M002", Store.error("비밀번호가 틀렸습니다."));
             m = null;

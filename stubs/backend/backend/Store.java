@@ -102,9 +102,10 @@ public final class Store {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<Push> pushes = new ArrayList<>();
     public final JsonObject content;
-    /** The dating path's records, for member.php's "profile" act; the chat path, for rooms opened elsewhere. */
+    /** The dating path's records, for member.php's "profile" act; the chat path, for rooms opened elsewhere; the board, for info's new-dots. */
     public DatingApi dating;
     public ChatApi chat;
+    public BoardApi board;
     private int nextId = 1000;
 
     Store() {

@@ -12,7 +12,6 @@ import com.lanteria.gumsabba.activity.LogoActivity;
 import com.lanteria.gumsabba.activity.MainActivity;
 import com.lanteria.gumsabba.activity.MemberAccountOutActivity;
 import com.lanteria.gumsabba.activity.MemberChangePasswordActivity;
-import com.lanteria.gumsabba.activity.MemberJoinDetailActivity;
 import com.lanteria.gumsabba.activity.MemberLoginActivity;
 import com.lanteria.gumsabba.activity.MySettingPinLockActivity;
 import com.lanteria.gumsabba.activity.SettingActivity;
@@ -116,8 +115,9 @@ public class SettingsTest extends Issue7Base {
         setText(login, R.id.edtUserId, userid);
         setText(login, R.id.edtUserPw, pw);
         click(login, R.id.btnLogin);
-        // an unknown id answers M001: the app sends it to the sign-up details, not to the main screen
-        waitFor("refusal", () -> startedNext(login, MemberJoinDetailActivity.class));
+        // a withdrawn account is refused: the login screen shows the message and stays
+        waitFor("refusal", () -> "가입 정보가 없습니다. 회원가입을 진행해 주세요.".equals(lastToast()));
+        assertFalse(login.isFinishing());
         assertEquals("", SuperApplication.getInstance().readMemberUid());
     }
 
