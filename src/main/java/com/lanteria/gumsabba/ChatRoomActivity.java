@@ -40,10 +40,11 @@ public class ChatRoomActivity extends BaseFontActivity implements View.OnClickLi
 	private ChatRoomAdapter chatRoomAdapter = null;
 
 	/**
-	 * Set before the asynchronous open check. The 70011 reply reads the row at this position, so
-	 * the list must not be reloaded between request and reply for it to still name the same room.
+	 * Set before the asynchronous open check. The 70011 reply reads the room kept in selectedItem,
+	 * so a list reload between request and reply does not change which room is opened.
 	 */
 	private int selectedPosition = 0; //채팅방 리스트에서 선택한 방 위치
+	private ChatRoomItem selectedItem = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,7 @@ public class ChatRoomActivity extends BaseFontActivity implements View.OnClickLi
 
 		}else{
 			selectedPosition = position;
+			selectedItem = item;
 
 			// Only when the room is neither open nor left does a server round trip (tag 70011)
 			// decide which screen to show.
@@ -266,6 +268,7 @@ public class ChatRoomActivity extends BaseFontActivity implements View.OnClickLi
 			switch(msg.what){
 			case 70000:
 				String jsonList = msg.getData().getString("data");
+				swipeRefreshLayout.setRefreshing(false);
 
 				try {
 					JSONObject jobjList = new JSONObject(jsonList);
@@ -337,9 +340,8 @@ public class ChatRoomActivity extends BaseFontActivity implements View.OnClickLi
 
 					if (jobjReceived.getString("return_code").equals("S000")) {
 						String open_chat = jobjReceived.getString("open_chat");
-						// Relies on selectedPosition still pointing at the tapped row; an
-						// out-of-range index ends in the catch below.
-						ChatRoomItem item = chatRoomAdapter.getItem(selectedPosition);
+						// Uses the room captured when the row was tapped.
+						ChatRoomItem item = selectedItem;
 
 						Intent intent;
 

@@ -52,6 +52,7 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
      * answer belongs to.
      */
     private int selectedPosition = 0;  // 현재 선택된 채팅방 포지션
+    private ChatRoomItem selectedItem = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,7 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
             // Stored before any request is sent, because the 70011 answer comes back
             // asynchronously.
             selectedPosition = i;
+            selectedItem = item;
             // 결제 했으므로 채팅할 수 있다.
             if (item.getChatPaid().equals("Y")) {
                 Intent intent = new Intent(ChatRoomActivity.this, TextChatActivity.class);
@@ -258,7 +260,7 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
 
                         if (retCode.equals("S000")) {
                             String openChat = jsonObject.getString("open_chat");
-                            ChatRoomItem item = chatRoomAdapter.getItem(selectedPosition);
+                            ChatRoomItem item = selectedItem;
 
                             Intent intent = null;
                             if( openChat.equals("Y")) {
