@@ -378,6 +378,7 @@ public class DatingListActivity extends BaseFontActivity implements View.OnClick
 			switch (msg.what) {
 				case 30011:
 					strJson = msg.getData().getString("data");
+					swipeRefreshLayout.setRefreshing(false);
 					try {
 						jsonResult = new JSONObject(strJson);
 						if (jsonResult.getString("return_code").equals("S000")) {
@@ -1664,6 +1665,8 @@ public class DatingListActivity extends BaseFontActivity implements View.OnClick
 				// The index comes from the long press in that section's own adapter, so it must
 				// pair with the matching return type.
 				TodayDatingCard todayDatingCard = likeYouDatingAdapter.getItem(groupPostion);
+				if (todayDatingCard.getCardType() != 0)
+					break;
 				strJson = WebDataObject.datingHistoryDelete(myApplication.readMemberUid(), todayDatingCard.getUid(), "ilike",
 															null, null, null, null, null);
 				httpManager.sendRequest(WebProtocol.getDatingListUrl(DatingListActivity.this), strJson, 30016);
@@ -1671,6 +1674,8 @@ public class DatingListActivity extends BaseFontActivity implements View.OnClick
 
 			case 4019:
 				todayDatingCard = likeMeDatingAdapter.getItem(groupPostion);
+				if (todayDatingCard.getCardType() != 0)
+					break;
 				strJson = WebDataObject.datingHistoryDelete(myApplication.readMemberUid(), todayDatingCard.getUid(), "melike",
 															null, null, null, null, null);
 				httpManager.sendRequest(WebProtocol.getDatingListUrl(DatingListActivity.this), strJson, 30016);
