@@ -36,6 +36,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
 	private HttpManager httpManager = null;
 	private SuperApplication myApplication = null;
 	private String googleAdId = "";
+	private boolean isStarted = false;
 	
 	private TextView txtYesterday = null;
 	private TextView txtTotal = null;
@@ -189,7 +190,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
     						String verName = json.getString("ver_name");
     						String marketUrl = json.getString("market_url");
     						
-							if (json.getString("photo_api") != null){
+							if (!json.isNull("photo_api")){
 								String photoApi = json.getString("photo_api");
 								myApplication.setphotoApi(photoApi);
 							}
@@ -307,7 +308,10 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
 		super.onStart();
 
 		// 권한 체크 
-        checkPermission();
+		if (!isStarted){
+			isStarted = true;
+			checkPermission();
+		}
 	}
 	
 	
