@@ -27,6 +27,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements On
 	private EditText edtUserPw = null;
 	private EditText edtUserPwConfirm = null;
 	private Button btnSummit = null;
+	private String pendingPw = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements On
 				return;
 			}
 			
-			String userId = myApplication.readMemberID();
-			myApplication.writeMemberShip("N", userId, newpw);
+			pendingPw = newpw;
 			
 			String reqMsg = "";
 			reqMsg = WebDataObject.changePassword(myApplication.readMemberUid(), curpw, newpw);
@@ -155,6 +155,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements On
 	                		// 성공 (비밀번호 변경완료)
 	                		String uid = jObject.getString("uid");
 	                		myApplication.writeMemberUid(uid);
+	                		myApplication.writeMemberShip("N", myApplication.readMemberID(), pendingPw);
 	                		
 	                		SuperNoticeDialog dialog = new SuperNoticeDialog(MemberChangePasswordActivity.this);
 					        dialog.setDialogType(1);
