@@ -461,6 +461,9 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 			// Index 0 of every server list is never offered, so the dropdown holds length - 1
 			// entries. The code sent at submit is the entry's position in the full list. This
 			// needs addrArray, which only a successful 10005 reply sets.
+			if(addrArray == null) {
+				break;
+			}
 			String[] regionArray = new String[addrArray.length() - 1];
 			for(int i = 1; i < addrArray.length(); i++) {
 				try {
@@ -534,6 +537,9 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 			}
 			break;
 		case R.id.edtReligion:
+			if(religionArray == null) {
+				break;
+			}
 			String[] religionArr = new String[religionArray.length() - 1];
 			for(int i = 1; i < religionArray.length(); i++) {
 				try {
@@ -564,6 +570,9 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 				return;
 			}
 
+			if(maleArray == null || femaleArray == null) {
+				break;
+			}
 			String[] bodyArr = null;
 
 			// The body lists differ per gender, and bodyCode at submit is looked up in the list
@@ -614,6 +623,9 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 			smokingDialog.show();
 			break;
 		case R.id.edtDrinking:
+			if(drinkArray == null) {
+				break;
+			}
 			String[] drinkArr = new String[drinkArray.length() - 1];
 			for(int i = 1; i < drinkArray.length(); i++) {
 				try {
