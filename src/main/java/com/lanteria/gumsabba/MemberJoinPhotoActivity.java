@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,10 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_join_photo);
 
+        if (savedInstanceState != null) {
+            selectedPhotoIndex = savedInstanceState.getInt("selectedPhotoIndex", -1);
+        }
+
         myApplication = SuperApplication.getInstance();
 
         // 구글 GA
@@ -142,25 +147,27 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements View.On
 
         // 권한 확인
         if (MatrixUtil.isMarshmallow()) {
-            // Each missing permission is requested on its own with code 1001, so one toast and one
-            // request are issued per missing permission.
+            // All missing permissions are requested together with code 1001, so one toast and one
+            // request are issued.
             String[] permission_list = {
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
+            ArrayList<String> requests = new ArrayList<String>();
             for(int i=0 ; i < permission_list.length ; i++) {
                 String each_permission = permission_list[i];
-                String[] requests = new String[1];
-                requests[0] = each_permission;
 
                 if (ContextCompat.checkSelfPermission(this, each_permission) != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(this,
-                            "사진 업로드 시 필요한 필수 권한입니다.",
-                            Toast.LENGTH_SHORT)
-                            .show();
-                    ActivityCompat.requestPermissions(this, requests, 1001);
+                    requests.add(each_permission);
                 }
+            }
+            if (!requests.isEmpty()) {
+                Toast.makeText(this,
+                        "사진 업로드 시 필요한 필수 권한입니다.",
+                        Toast.LENGTH_SHORT)
+                        .show();
+                ActivityCompat.requestPermissions(this, requests.toArray(new String[requests.size()]), 1001);
             }
         }
 
@@ -194,6 +201,12 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements View.On
         imgPhoto6.setTag(R.string.image_idx, "0");
 
         requestInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPhotoIndex", selectedPhotoIndex);
     }
 
     // 사진 업로드 정보 요청!
@@ -239,6 +252,7 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements View.On
                         MemberJoinPhotoActivity.this.startActivity(curIntent);
                         MemberJoinPhotoActivity.this.overridePendingTransition(R.anim.animation_slide_in_right,R.anim.animation_slide_out_right);
                         finish();
+                        break;
                     }
                 }
             default:

@@ -96,6 +96,10 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements IHttpCa
     {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            selectedPhotoIndex = savedInstanceState.getInt("selectedPhotoIndex", -1);
+        }
+
         setContentView(R.layout.activity_member_join_photo);
 
         myApplication = SuperApplication.getInstance();  
@@ -184,6 +188,12 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements IHttpCa
         // already uploaded.
         requestInfo();
     }      
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPhotoIndex", selectedPhotoIndex);
+    }
 
     protected void requestInfo()
     {
