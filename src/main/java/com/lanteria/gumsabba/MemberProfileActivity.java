@@ -670,11 +670,11 @@ public class MemberProfileActivity extends BaseFontActivity implements  View.OnC
 
 								// Colors change only when one of these words is found. Otherwise
 								// the box keeps the colors it already had.
-								if( des_msg.indexOf("좋아요") > 0 || des_msg.indexOf("성공") > 0 ){
+								if( des_msg.indexOf("좋아요") >= 0 || des_msg.indexOf("성공") >= 0 ){
 									txtDescription.setTextColor(Color.parseColor("#90626d"));
 									layoutDes.setBackgroundColor(Color.parseColor("#f0e5e9"));
 								}
-								else if( des_msg.indexOf("실패") > 0 ){
+								else if( des_msg.indexOf("실패") >= 0 ){
 									txtDescription.setTextColor(Color.parseColor("#777777"));
 									layoutDes.setBackgroundColor(Color.parseColor("#eeeef0"));
 								}
