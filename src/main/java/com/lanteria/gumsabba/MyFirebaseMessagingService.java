@@ -259,7 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(LogoActivity.class);
             stackBuilder.addNextIntent(intent);
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = stackBuilder.getPendingIntent(Integer.valueOf(comment.getChatRoom()), PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Picture messages show a fixed string instead of their text.
             if (comment.getPictureUrl().length() > 0)
