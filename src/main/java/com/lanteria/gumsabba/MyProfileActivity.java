@@ -539,6 +539,7 @@ public class MyProfileActivity extends BaseFontActivity implements View.OnClickL
 		case R.id.edtRegion:
 			// The dropdown list drops entry 0, so item k in the dialog is array index k+1.
 			// onClickItem maps the chosen text back to that index.
+			if(addrArray == null) break;
 			String strAddr[] = new String[addrArray.length()-1];
 			for(int i=1; i<addrArray.length(); i++) {
 				try {
@@ -608,6 +609,7 @@ public class MyProfileActivity extends BaseFontActivity implements View.OnClickL
 			break;
 			
 		case R.id.edtReligion:
+			if(religionArray == null) break;
 			String[] strReligionType = new String[religionArray.length()-1];
 			for(int i=1; i<religionArray.length(); i++) {
 				try {
@@ -630,6 +632,7 @@ public class MyProfileActivity extends BaseFontActivity implements View.OnClickL
 			break;
 		
 		case R.id.edtBody:
+			if(bodyArray == null) break;
 			String[] strBodyType = new String[bodyArray.length()-1];
 			for(int i=1; i<bodyArray.length(); i++) {
 				try {
@@ -665,6 +668,7 @@ public class MyProfileActivity extends BaseFontActivity implements View.OnClickL
 			break;
 			
 		case R.id.edtDrinking:
+			if(drinkArray == null) break;
 			String[] strDrink = new String[drinkArray.length()-1];
 			for(int i=1; i<drinkArray.length(); i++) {
 				try {
@@ -1002,7 +1006,7 @@ public class MyProfileActivity extends BaseFontActivity implements View.OnClickL
 						// The nickname editor is not dismissed in onEditorClickYes, so it stays
 						// open until the server accepts the change. This closes it and toggles the
 						// soft keyboard.
-						if(modifyType.equals("nickname")) {
+						if(nicknameEditorDialog != null && nicknameEditorDialog.isShowing()) {
 							nicknameEditorDialog.dismiss();
 							InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 							imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
