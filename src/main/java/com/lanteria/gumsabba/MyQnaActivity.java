@@ -127,7 +127,8 @@ public class MyQnaActivity extends FragmentActivity implements View.OnClickListe
 			break;
 		case R.id.btnEdit:
 			// Nothing to edit when the list is empty. replyFragment is the instance created in
-			// onTabChanged.
+			// onTabChanged, or the one restored under the "tab1" tag.
+			if(replyFragment == null) replyFragment = (MyQnaReplyFragment) getSupportFragmentManager().findFragmentByTag("tab1");
 			if(replyFragment.getQnaReplyAdapter().getGroupCount() <= 0) return;
 			// Tag states: "0" means not in delete mode ("편집"), "2" means delete mode with nothing
 			// checked ("닫기"), and "1" means at least one item is checked ("삭제").
