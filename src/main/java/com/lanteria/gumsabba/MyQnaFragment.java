@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -65,18 +66,27 @@ public class MyQnaFragment extends Fragment implements View.OnClickListener, IHt
 						String return_code = jsonRootObject.getString("return_code");
 						
 						// Only "S000" clears the form and switches to the reply list. Any other
-						// code leaves the text in place, and JSON errors are only printed.
+						// code or an unreadable response leaves the text in place and tells the user.
 						if(return_code.equals("S000")) {
 							edtMessage.getText().clear();
 							((MyQnaActivity)getActivity()).changeTab(0);
+						} else {
+							showPostFailed();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();				
+						showPostFailed();
 					}
 				break;
 			}
 		};
 	};	
+	
+	private void showPostFailed() {
+		if(getActivity() != null) {
+			Toast.makeText(getActivity(), "등록에 실패했습니다.", Toast.LENGTH_SHORT).show();
+		}
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
