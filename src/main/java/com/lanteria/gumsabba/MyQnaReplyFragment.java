@@ -192,7 +192,7 @@ public class MyQnaReplyFragment extends Fragment implements AdapterView.OnItemLo
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		final MyReplyQuestionItem group = qnaReplyAdapter.getGroup(position);
+		final MyReplyQuestionItem group = qnaReplyAdapter.getGroup(ExpandableListView.getPackedPositionGroup(listReply.getExpandableListPosition(position)));
 		
 		// Remember which question the context menu will delete.
 		deleteIdx = group.getReplyIdx();
@@ -205,7 +205,7 @@ public class MyQnaReplyFragment extends Fragment implements AdapterView.OnItemLo
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Item id 1 is matched in onContextItemSelected.
 		menu.add(0, 1, 0, "삭제");
