@@ -132,7 +132,7 @@ public class MyScoreActivity extends BaseFontActivity implements View.OnClickLis
 	        					}
 	        				}
 	        				
-	        				progressBarTotal.setMax((total >= 0 ? total : 1) * 5);
+	        				progressBarTotal.setMax((total > 0 ? total : 1) * 5);
 	        				progressBarTotal.setProgress(totalScore);
 	        			}else {
 		        			if(!jsonObject.isNull("msg")) {
