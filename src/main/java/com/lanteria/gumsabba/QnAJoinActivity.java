@@ -365,6 +365,10 @@ public class QnAJoinActivity extends BaseFontActivity implements View.OnClickLis
 
                         // On success the list is reloaded, which also clears all delete checks.
                         if (returnCode.equals("S000")) {
+                            if ("1".equals(btnEdit.getTag())) {
+                                btnEdit.setText("닫기");
+                                btnEdit.setTag("2");
+                            }
                             requestList();
                         }
                     } catch (Exception e) {
