@@ -125,6 +125,9 @@ public class QnAQuestionActivity extends BaseFontActivity implements
 					// Only success reloads the list. On failure the rows and edit mode stay as
 					// they were.
 					if (result.equals("S000")) {
+						btnEdit.setText("편집");
+						btnEdit.setTag("0");
+						qnAQuestionAdapter.setDelete(false);
 						requestList();
 					}
 
