@@ -46,8 +46,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 public class SuperApplication extends MultiDexApplication {
     @Override
@@ -308,7 +311,7 @@ public class SuperApplication extends MultiDexApplication {
     public static final int NEXT_LAYER_8 = 8;
     public static final int NEXT_LAYER_9 = 9;
 
-    public int APP_REAL = 1;
+    public int APP_REAL = 0;
     public static int CUSTOM_NOTIFICATION = 20160423;
 
 
@@ -318,6 +321,7 @@ public class SuperApplication extends MultiDexApplication {
     private static SuperApplication appInstance = null;
 
     private HttpManager httpManager = null;
+    private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
     private String packageName = "";
 
     /**
@@ -361,6 +365,7 @@ public class SuperApplication extends MultiDexApplication {
             target.setHeadup(headup);
             target.setnotificationManager(notificationManager);
 
+            pendingTargets.add(target);
             Picasso.with(getApplicationContext()).load(image).into(target);
         } else {
             showNotifyUser(notificationManager, title, body, null, notificationId, bell, nextLayer, headup);
@@ -1220,6 +1225,7 @@ public class SuperApplication extends MultiDexApplication {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // Sends the bitmap to whichever notification the target was built for.
+            pendingTargets.remove(this);
             if (isOnGoing) showOnGoingNotification(title, body, bitmap);
             else showNotifyUser(notificationManager, title, body, bitmap, notificationId, type, nextLayer, headup);
         }
@@ -1230,6 +1236,7 @@ public class SuperApplication extends MultiDexApplication {
          */
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            pendingTargets.remove(this);
         }
 
         @Override

@@ -49,7 +49,7 @@ import java.io.IOException;
 public class SuperApplication extends MultiDexApplication {
 	public static final String GENDER_WOMAN = "F";
 	public static final String GENDER_MAN = "M";
-	public int APP_REAL = 1;
+	public int APP_REAL = 0;
 
 	private static SuperApplication appInstance;
 	private static Activity currentActivity;
