@@ -113,6 +113,15 @@ public class SuperCalendarDialog extends Dialog implements View.OnClickListener
 	@Override
 	protected void onStart()
 	{		
+		try
+		{
+			Thread.sleep(delayTime);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		
 		super.onStart();
 	}
 	
