@@ -136,6 +136,12 @@ public class SuperChangePasswordDialog extends Dialog implements View.OnClickLis
 				return;
 			}
 			
+			if(edtNew.getText().toString().length() < 4)
+			{
+				Toast.makeText(context, "새 비밀번호는 4자 이상이어야 합니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
 			if(edtNew.getText().toString().equals(edtNewConfirm.getText().toString()))
 			{
 				if (listener != null)
