@@ -143,6 +143,15 @@ public class SuperDropdownDialog extends Dialog implements View.OnClickListener,
 	@Override
 	protected void onStart()
 	{		
+		try
+		{
+			Thread.sleep(delayTime);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		
 		super.onStart();
 		
 		if(itemList != null)
