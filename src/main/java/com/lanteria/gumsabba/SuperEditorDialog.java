@@ -139,6 +139,11 @@ public class SuperEditorDialog extends Dialog implements android.view.View.OnCli
 	
 	@Override
 	protected void onStart() {
+		try {
+			Thread.sleep(delayTime);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		super.onStart();
 	}
