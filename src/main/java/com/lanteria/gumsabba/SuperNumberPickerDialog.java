@@ -131,6 +131,11 @@ public class SuperNumberPickerDialog extends Dialog implements android.view.View
 	@Override
 	protected void onStart() {
 
+		try {
+			Thread.sleep(delayTime);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		super.onStart();
 	}
 	
