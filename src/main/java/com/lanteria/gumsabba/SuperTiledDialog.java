@@ -224,6 +224,11 @@ public class SuperTiledDialog extends Dialog implements android.view.View.OnClic
 	
 	@Override
 	protected void onStart() {
+		try {
+			Thread.sleep(delayTime);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		super.onStart();
 	}
