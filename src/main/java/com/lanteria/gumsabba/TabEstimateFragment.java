@@ -333,6 +333,13 @@ public class TabEstimateFragment extends Fragment implements ViewPager.OnPageCha
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart fetches the list again, so a pending delayed fetch is dropped here.
+        m_Handler.removeCallbacks(requestRunnable);
+    }
+
     /**
      * Created when the fragment is constructed, so it handles messages on that thread's Looper.
      * Every view change for a server reply happens here, not in the HTTP callback.
@@ -496,6 +503,9 @@ public class TabEstimateFragment extends Fragment implements ViewPager.OnPageCha
                         // After showing the result for two seconds, fetch the next profile.
                         m_Handler.postDelayed(requestRunnable, 2000);
                     }
+                    else {
+                        initRating();
+                    }
                     if (!jsonObj.isNull("msg")) {
                         JSONObject msgJson = jsonObj.getJSONObject("msg");
                         MessageManager.getInstance().show(getActivity(), null, msgJson, 0);
@@ -504,6 +514,7 @@ public class TabEstimateFragment extends Fragment implements ViewPager.OnPageCha
                 catch (Exception e) {
                     e.printStackTrace();
                     myApplication.sendErrorLog(jsonStr);
+                    initRating();
                 }
                 break;
             }

@@ -262,7 +262,8 @@ public class TabEstimateFragment extends Fragment implements IHttpCallback, Adap
                  break;
          }
 
-        // Icons stay disabled until initRating runs on the next profile load or in onStart.
+        // Icons stay disabled until initRating runs on the next profile load, in onStart or when
+        // the score is not accepted.
         imgRating1.setEnabled(false);
         imgRating2.setEnabled(false);
         imgRating3.setEnabled(false);
@@ -509,6 +510,9 @@ public class TabEstimateFragment extends Fragment implements IHttpCallback, Adap
                             // 2 초 후 자동 로딩
                             m_Handler.postDelayed(requestRunnable, 2000);
                         }
+                        else {
+                            initRating();
+                        }
 
                         // 메시지 보여주기
                         if ( !json.isNull("msg") ) {
@@ -517,7 +521,7 @@ public class TabEstimateFragment extends Fragment implements IHttpCallback, Adap
                             manager.show(getActivity(), null, msgObject, 0);
                         }
 
-                    } catch (Exception e) { e.printStackTrace(); myApplication.sendErrorLog(data); }
+                    } catch (Exception e) { e.printStackTrace(); myApplication.sendErrorLog(data); initRating(); }
                     break;
             }
 
