@@ -227,7 +227,7 @@ public class TabSelectMateFragment extends Fragment implements View.OnClickListe
             public void run() {
                 progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
 
                 // 1초 후 실행
