@@ -204,7 +204,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
 			taskStackBuilder.addParentStack(LogoActivity.class);
 			taskStackBuilder.addNextIntent(resultIntent);
-			PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(Integer.valueOf(msgData.getChatRoom()), PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String msgString = "";
 			if (msgData.getPictureUrl().length() > 0) {
@@ -461,6 +461,8 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 			destFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(destFile);
 			corpImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
@@ -600,8 +602,10 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 				String targetPass = getResources().getString(R.string.image_pw);
 				int targetPort = Integer.valueOf(getResources().getString(R.string.image_port));
 
+				FTPClient ftpConnection = null;
+				InputStream inputStream = null;
 				try {
-					FTPClient ftpConnection = new FTPClient();
+					ftpConnection = new FTPClient();
 					ftpConnection.setBufferSize(1048576);
 					int tryCount = 0;
 					boolean isConnect = false;
@@ -645,7 +649,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					item.setMaxSize(sourceFile.length());
 					long totalTransfer = 0;
 					OutputStream outputStream = null;
-					InputStream inputStream = new FileInputStream(targetFilePath);
+					inputStream = new FileInputStream(targetFilePath);
 
 					// outputStream을 가져오지 못했을때 몇 차례 재시도한다
 					int outCount = 0;
@@ -692,9 +696,29 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					item.setMsgStatus(4);
-					chatAdapter.updateDB(item);
-					chatAdapter.notifyDataSetChanged();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							item.setMsgStatus(4);
+							chatAdapter.updateDB(item);
+							chatAdapter.notifyDataSetChanged();
+						}
+					});
+				} finally {
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (ftpConnection != null && ftpConnection.isConnected()) {
+							ftpConnection.disconnect();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
