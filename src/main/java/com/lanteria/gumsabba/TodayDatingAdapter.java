@@ -39,7 +39,7 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
         new Handler().postDelayed(remainTimeRunnable, 1000);
   
 	    LruCache _cache = new LruCache(this.context);
-	    new Picasso.Builder(this.context).memoryCache(_cache).build();
+	    new Picasso.Builder(this.context).memoryCache(_cache).build().shutdown();
 	    
 	    _cache.clear();
 	}
