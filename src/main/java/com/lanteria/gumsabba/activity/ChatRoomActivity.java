@@ -299,6 +299,7 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
                 case 70000:
                     bundleData = msg.getData().getString("data");
                     String retCode;
+                    swipeRefreshLayout.setRefreshing(false);
 
                     try {
                         jsonObject = new JSONObject(bundleData);
