@@ -966,9 +966,10 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
             switch (msg.what) {
                 // Full reload. Success also leaves edit mode and resets txtDelete to "0", so
                 // checks are dropped from the screen after every delete or refresh. The refresh
-                // spinner is stopped only on this success path.
+                // spinner is stopped whatever the outcome.
                 case 30011:
                     data = msg.getData().getString("data");
+                    swipeRefreshLayout.setRefreshing(false);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
 
@@ -1006,6 +1007,7 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                             // displayed before this key is read, so a missing key affects only the
                             // visitor section.
                             if (jsonObject.getString("visitor_show").equals("Y")) {
+                                txtVisitor.setVisibility(View.VISIBLE);
                                 JSONObject toYouHighVisitor = jsonObject.getJSONObject("visitor");
                                 displayVisitor(toYouHighVisitor, true);
                             } else {
@@ -1031,12 +1033,12 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 // dismissed before the return code is checked.
                 case 30012:
                     data = msg.getData().getString("data");
+                    if (progressDialog != null && progressDialog.isShowing() == true) {
+                        progressDialog.dismiss();
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String return_code = jsonObject.getString("return_code");
-                        if (progressDialog != null && progressDialog.isShowing() == true) {
-                            progressDialog.dismiss();
-                        }
                         if (jsonObject.isNull("heart") == false) {
                             String strHeart = jsonObject.getString("heart");
                             myApplication.writeMyHeart(strHeart);
@@ -1058,12 +1060,12 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 // Next page of the melike list, appended.
                 case 30013:
                     data = msg.getData().getString("data");
+                    if (progressDialog != null && progressDialog.isShowing() == true) {
+                        progressDialog.dismiss();
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String return_code = jsonObject.getString("return_code");
-                        if (progressDialog != null && progressDialog.isShowing() == true) {
-                            progressDialog.dismiss();
-                        }
                         if (jsonObject.isNull("heart") == false) {
                             String strHeart = jsonObject.getString("heart");
                             myApplication.writeMyHeart(strHeart);
@@ -1086,12 +1088,12 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 // bottom.
                 case 30014:
                     data = msg.getData().getString("data");
+                    if (progressDialog != null && progressDialog.isShowing() == true) {
+                        progressDialog.dismiss();
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String return_code = jsonObject.getString("return_code");
-                        if (progressDialog != null && progressDialog.isShowing() == true) {
-                            progressDialog.dismiss();
-                        }
                         if (jsonObject.isNull("heart") == false) {
                             String strHeart = jsonObject.getString("heart");
                             myApplication.writeMyHeart(strHeart);
@@ -1113,12 +1115,12 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 // Next page of the mehigh grid, appended.
                 case 30015:
                     data = msg.getData().getString("data");
+                    if (progressDialog != null && progressDialog.isShowing() == true) {
+                        progressDialog.dismiss();
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String return_code = jsonObject.getString("return_code");
-                        if (progressDialog != null && progressDialog.isShowing() == true) {
-                            progressDialog.dismiss();
-                        }
                         if (jsonObject.isNull("heart") == false) {
                             String strHeart = jsonObject.getString("heart");
                             myApplication.writeMyHeart(strHeart);
@@ -1231,12 +1233,12 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 // Next page of the visitor grid, appended.
                 case 30019:
                     data = msg.getData().getString("data");
+                    if (progressDialog != null && progressDialog.isShowing() == true) {
+                        progressDialog.dismiss();
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String return_code = jsonObject.getString("return_code");
-                        if (progressDialog != null && progressDialog.isShowing() == true) {
-                            progressDialog.dismiss();
-                        }
                         if (jsonObject.isNull("heart") == false) {
                             String strHeart = jsonObject.getString("heart");
                             myApplication.writeMyHeart(strHeart);
@@ -1597,6 +1599,9 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 // groupPostion indexes the adapter as it stands now, not as it stood at the long
                 // press.
                 TodayDatingCard data = likeYouDatingAdapter.getItem(groupPostion);
+                if (data.getCardType() == 2) {
+                    break;
+                }
                 // A single delete passes the uid and the section type, with null for the bulk
                 // arrays.
                 String paramILike = WebDataObject.datingHistoryDelete(myApplication.readMemberUid(), data.getUid(), "ilike", null, null, null, null, null);
@@ -1604,6 +1609,9 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
                 break;
             case 4019:
                 data = likeMeDatingAdapter.getItem(groupPostion);
+                if (data.getCardType() == 2) {
+                    break;
+                }
                 String paramULike = WebDataObject.datingHistoryDelete(myApplication.readMemberUid(), data.getUid(), "melike", null, null, null, null, null);
                 httpManager.sendRequest(WebProtocol.getDatingListUrl(DatingListActivity.this), paramULike, 30016);
                 break;
