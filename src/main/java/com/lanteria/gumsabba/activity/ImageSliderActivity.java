@@ -43,7 +43,7 @@ public class ImageSliderActivity extends Activity implements BaseSliderView.OnSl
 
         //get list data from bundle intent
         Bundle getBundle = this.getIntent().getExtras();
-        ArrayList<String> image_url = getBundle.getStringArrayList(KEY_IMAGES);
+        ArrayList<String> image_url = getBundle != null ? getBundle.getStringArrayList(KEY_IMAGES) : null;
 
         if(image_url != null) {
             for (int i = 0; i < image_url.size(); i++) {
