@@ -50,6 +50,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
     private long logoDelayTime = 0;
 
     private boolean isMember = false;
+    private boolean isVersionCheckSent = false;
 
     private HttpManager httpManager = null;
     private SuperApplication myApplication = null;
@@ -137,8 +138,8 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
                             }
 
                             // Each count defaults to "0" when its key is missing or null. A
-                            // non-numeric count throws into the catch below before login or
-                            // navigation is reached.
+                            // non-numeric count throws into the catch below, which skips login
+                            // and routes to the member main screen.
                             String strDateCouple = "0";
                             if(!jObject.isNull("date_couple")){
                                 strDateCouple = jObject.getString("date_couple");
@@ -195,6 +196,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
                     }catch (Exception e){
                         e.printStackTrace();
                         myApplication.sendErrorLog(strData);
+                        NextActivity();
                     }
                     break;
 
@@ -292,8 +294,8 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
     protected void onStart() {
         super.onStart();
 
-        // Runs on every onStart, so with all permissions granted the version check is sent again
-        // each time the screen comes back.
+        // Runs on every onStart so permissions are re-checked each time the screen comes back.
+        // The version check itself is sent only once.
         checkPermission();
     }
 
@@ -362,6 +364,11 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
                 return;
             }
         }
+
+        if (isVersionCheckSent) {
+            return;
+        }
+        isVersionCheckSent = true;
 
         //구글 광고 ID만들기
         Observable.fromCallable(() -> {
