@@ -800,6 +800,7 @@ public class MainActivity extends AppCompatActivity implements IHttpCallback, Vi
 
     @Override
     protected void onDestroy() {
+        m_Handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
