@@ -33,6 +33,7 @@ public class MemberChangePasswordActivity  extends BaseFontActivity implements V
 	private EditText edtUserPw		= null;
 	private EditText edtUserPwConfirm	= null;
 	private Button btnSummit				= null;
+	private String sRequestedPw				= null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -153,9 +154,8 @@ public class MemberChangePasswordActivity  extends BaseFontActivity implements V
 				}
 				
 				
-				String sUserId = myApplication.readMemberID();
-				// The new password is written locally here, before the request is sent.
-				myApplication.writeMemberShip("N", sUserId, sUserPw);
+				// The new password is kept here and written locally once the server accepts it.
+				sRequestedPw = sUserPw;
 				
 				
 				// 서버로 비밀번호 변경 요청 전송
@@ -238,6 +238,7 @@ public class MemberChangePasswordActivity  extends BaseFontActivity implements V
 							// The server returns a uid on success, and it replaces the stored one.
 							String sUid = joResult.getString("uid");
 							myApplication.writeMemberUid(sUid);
+							myApplication.writeMemberShip("N", myApplication.readMemberID(), sRequestedPw);
 							
 							// This dialog has no listener or return type, so its OK leaves the
 							// user on this screen.
