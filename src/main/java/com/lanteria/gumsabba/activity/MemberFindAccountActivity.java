@@ -42,6 +42,7 @@ public class MemberFindAccountActivity extends BaseFontActivity implements IHttp
 	
 	private String userIdx	= "";
 	private long logoDelayTime		= 0;
+	private String sentEmail	= "";
     
     private HttpManager httpManager 		= null;
     private SuperApplication myApplication 	= null;
@@ -161,6 +162,7 @@ public class MemberFindAccountActivity extends BaseFontActivity implements IHttp
 				myApplication.writeDeviceId(sDeviceId);
 				
 				String sSendData = WebDataObject.findAccount(sEmail, sDeviceId);
+				sentEmail = sEmail;
 				// This goes through the join request path, not sendRequest. Code 10007 must match
 				// the case in m_Handler.
 				httpManager.sendJoinRequest(WebProtocol.getJoinHttpsUrl(this), sSendData, 10007);
@@ -261,9 +263,9 @@ public class MemberFindAccountActivity extends BaseFontActivity implements IHttp
 									case 0: // 정상 
 										{
 											
-											// The address is read from the field when the reply
-											// arrives and is set in colour through Html.fromHtml.
-											String sHtml = String.format("<font color=#b35f73>%s</font> 으로 빠른 시간 내에 답변 드리도록 하겠습니다.", edtEmail.getText().toString());
+											// The address is the one saved when Send was pressed
+											// and is set in colour through Html.fromHtml.
+											String sHtml = String.format("<font color=#b35f73>%s</font> 으로 빠른 시간 내에 답변 드리도록 하겠습니다.", sentEmail);
 											
 											SuperNoticeDialog dialog = new SuperNoticeDialog(MemberFindAccountActivity.this);
 											dialog.setDialogType(1);
