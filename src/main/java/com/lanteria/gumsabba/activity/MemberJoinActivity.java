@@ -115,7 +115,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
     				break;
     				
 	    		// Until this response arrives with S000, both contract views have no tag. Tapping
-	    		// them before then opens WebActivity with a null URL.
+	    		// them before then does nothing.
 	    		case 10009:		//약관 URL 결과
 					try{
 						String strJson = msg.getData().getString("data");
@@ -336,6 +336,9 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
 		case R.id.txtRoleContract:			//이용약관 클릭
 			// The URL comes from the tag set by the 10009 response.
 			String role_url = (String)txtRoleContract.getTag();
+			if(role_url == null){
+				break;
+			}
 			intent = new Intent(MemberJoinActivity.this, WebActivity.class);
 			intent.putExtra(WebActivity.KEY_TITLE, "이용약관");
 			intent.putExtra(WebActivity.KEY_URL, role_url);
@@ -344,6 +347,9 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
 			break;
 		case R.id.txtPersonalContract:		//개인정보처리방침 클릭
 			String personal_url = (String)txtPersonalContract.getTag();
+			if(personal_url == null){
+				break;
+			}
 			intent = new Intent(MemberJoinActivity.this, WebActivity.class);
 			intent.putExtra(WebActivity.KEY_TITLE, "개인정보처리방침");
 			intent.putExtra(WebActivity.KEY_URL, personal_url);
