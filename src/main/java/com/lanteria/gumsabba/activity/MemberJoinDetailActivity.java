@@ -108,8 +108,8 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 	private String googleAdId = "";
 	
 	/**
-	 * These lists stay null until a successful 10005 response. The region, religion, drinking,
-	 * body and style handlers use them without a null check.
+	 * These lists stay null until a successful 10005 response. The region, religion, drinking
+	 * and body handlers do nothing while they are null; the style handler relies on its try block.
 	 */
 	private JSONArray styleArray = null;
 	private JSONArray drinkArray = null;
@@ -478,6 +478,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 				// Position 0 of each server list is never offered, so the dialog gets length - 1
 				// items. The position in the server array is the code that gets submitted. This
 				// needs the 10005 response to have filled addrArray with at least one element.
+				if (addrArray == null) break;
 				String[] addrArr = new String[addrArray.length() - 1];
             	for (int i = 1; i < addrArray.length(); i++)
             	{
@@ -634,6 +635,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 					return;
 				}
 				
+				if (maleArray == null || femaleArray == null) break;
 				String[] bodyArr;
             	if (edtGender.getText().toString().equals("남자"))
             	{
@@ -679,6 +681,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 				
 			// 종교
 			case R.id.edtReligion:
+				if (religionArray == null) break;
 				String[] religionArr = new String[religionArray.length() - 1];
             	for (int i = 1; i < religionArray.length(); i++)
             	{
@@ -718,6 +721,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 				
 			// 음주
 			case R.id.edtDrinking:
+				if (drinkArray == null) break;
 				String[] drinkArr = new String[drinkArray.length() - 1];
             	for (int i = 1; i < drinkArray.length(); i++)
             	{
