@@ -259,6 +259,7 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements IHttpCa
                         overridePendingTransition(R.anim.animation_slide_in_right, R.anim.animation_slide_out_right);
 
                         finish();
+                        break;
                     }
                 }
 
@@ -608,8 +609,8 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements IHttpCa
     }
 
     /**
-     * Only ever enables the submit button; an unparsable index or a missing flag tag is caught and
-     * leaves it as it was.
+     * Enables the submit button when slot 1 holds a main photo and disables it otherwise; an
+     * unparsable index or a missing flag tag is caught and leaves it as it was.
      */
     protected void checkPhoto()
     {
@@ -622,6 +623,10 @@ public class MemberJoinPhotoActivity extends BaseFontActivity implements IHttpCa
             {
                 btnSummit.setBackgroundResource(R.drawable.btn_ok);
                 btnSummit.setEnabled(true);
+            }
+            else
+            {
+                btnSummit.setEnabled(false);
             }
         }
         catch (Exception e)
