@@ -134,10 +134,10 @@ public class MemberProfileActivity extends BaseFontActivity implements View.OnCl
 							
 							// If neither word is found, the colors from the previous response stay
 							// in place.
-							if(description.indexOf("좋아요") > 0 ||  description.indexOf("성공") > 0) {
+							if(description.indexOf("좋아요") >= 0 ||  description.indexOf("성공") >= 0) {
 								txtDescription.setTextColor(Color.parseColor("#90626d"));
 								layoutDes.setBackgroundColor(Color.parseColor("#f0e5e9"));
-							} else if(description.indexOf("실패") > 0) {
+							} else if(description.indexOf("실패") >= 0) {
 								txtDescription.setTextColor(Color.parseColor("#777777"));
 								layoutDes.setBackgroundColor(Color.parseColor("#eeeef0"));
 							}
