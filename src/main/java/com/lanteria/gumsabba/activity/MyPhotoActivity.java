@@ -280,6 +280,9 @@ public class MyPhotoActivity extends BaseFontActivity implements IHttpCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedPhotoIndex = savedInstanceState.getInt("selectedPhotoIndex", -1);
+        }
         this.setContentView(R.layout.activity_my_photo);
 
         myApplication = SuperApplication.getInstance();
@@ -335,6 +338,12 @@ public class MyPhotoActivity extends BaseFontActivity implements IHttpCallback, 
         myApplication.checkPermission(this, this);
 
         requestInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPhotoIndex", selectedPhotoIndex);
     }
 
     /**
@@ -602,6 +611,7 @@ public class MyPhotoActivity extends BaseFontActivity implements IHttpCallback, 
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "사진 업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
