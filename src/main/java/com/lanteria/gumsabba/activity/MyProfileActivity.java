@@ -626,6 +626,9 @@ public class MyProfileActivity extends BaseFontActivity implements
             case R.id.edtRegion:
                 // Lists entries 1 to n-1 of addrArray. 80001 must have loaded a non-empty array
                 // first, because an empty one gives a negative size and throws.
+                if (addrArray == null) {
+                    break;
+                }
                 String[] regionArray = new String[addrArray.length() - 1];
                 for (int i = 1; i < addrArray.length(); i++) {
                     try {
@@ -717,6 +720,9 @@ public class MyProfileActivity extends BaseFontActivity implements
                 break;
             case R.id.edtReligion:
                 // The local array shadows the field, so the field is reached through this.
+                if (this.religionArray == null) {
+                    break;
+                }
                 String[] religionArray = new String[this.religionArray.length() - 1];
                 for (int i = 1; i < this.religionArray.length(); i++) {
                     try {
@@ -741,6 +747,9 @@ public class MyProfileActivity extends BaseFontActivity implements
                 religionDialog.show();
                 break;
             case R.id.edtBody:
+                if (this.bodyArray == null) {
+                    break;
+                }
                 String[] bodyArray = new String[this.bodyArray.length() - 1];
                 for (int i = 1; i < this.bodyArray.length(); i++) {
                     try {
@@ -781,6 +790,9 @@ public class MyProfileActivity extends BaseFontActivity implements
                 smokingDialog.show();
                 break;
             case R.id.edtDrinking:
+                if (this.drinkArray == null) {
+                    break;
+                }
                 String[] drinkingArray = new String[this.drinkArray.length() - 1];
                 for (int i = 1; i < this.drinkArray.length(); i++) {
                     try {
@@ -1217,10 +1229,8 @@ public class MyProfileActivity extends BaseFontActivity implements
                     try {
                         httpObject = new JSONObject(strJson);
                         if (httpObject.getString("return_code").equals("S000")) {
-                            // modifyType holds the field of the last unlock attempt, not the field
-                            // just saved. The nickname dialog is dismissed here only when that
-                            // value is "nickname".
-                            if (modifyType.equals("nickname")) {
+                            // The nickname dialog is dismissed here whenever it is still showing.
+                            if (nicknameEditorDialog != null && nicknameEditorDialog.isShowing()) {
                                 nicknameEditorDialog.dismiss();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(
