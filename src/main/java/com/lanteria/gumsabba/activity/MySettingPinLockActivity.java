@@ -360,6 +360,7 @@ public class MySettingPinLockActivity extends Activity implements View.OnClickLi
 					Intent intent = new Intent(MySettingPinLockActivity.this, TextChatActivity.class);
 		            intent.putExtra("ROOM_IDX", chatRoomIdx);
 		            intent.putExtra("USER_IDX", chatUserIdx);
+		            intent.putExtra("USER_NICK", chatUserNick);
 		            intent.putExtra("BACK_STACK", backStack);
 		            startActivity(intent);
 				}
