@@ -331,6 +331,9 @@ public class QnAJoinActivity extends BaseFontActivity implements IHttpCallback, 
 						// Only a successful delete reloads the list. Parse failures here are
 						// printed but not sent to the error log.
 						if (return_code.equals("S000")) {
+							btnEdit.setText("편집");
+							btnEdit.setTag("0");
+							qnaJoinAdapter.setDelete(false);
 							requestList();
 						}
 					} catch (Exception e) {
