@@ -289,6 +289,9 @@ public class QnAQuestionActivity extends BaseFontActivity implements IHttpCallba
 						// The adapter is cleared before the return code is checked, so a failed
 						// response empties the list.
 						qnAQuestionAdapter.clear();
+						btnEdit.setText("편집");
+						btnEdit.setTag("0");
+						qnAQuestionAdapter.setDelete(false);
 
 						if(return_code.equals("S000")) {
 
