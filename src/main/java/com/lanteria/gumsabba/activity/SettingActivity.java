@@ -176,7 +176,7 @@ public class SettingActivity extends BaseFontActivity implements IHttpCallback, 
 		case R.id.btnAlarmToday:
 			{
 				String onOff = "";
-				if (((String)btnAlarmToday.getTag()).equals("Y")) {
+				if ("Y".equals(btnAlarmToday.getTag())) {
 					btnAlarmToday.setImageResource(R.drawable.btn_select_off);
 					onOff = "N";
 				} else {
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseFontActivity implements IHttpCallback, 
 		case R.id.btnPush:			
 			{
 				String onOff = "";
-				if (((String)btnPush.getTag()).equals("Y")) {
+				if ("Y".equals(btnPush.getTag())) {
 					btnPush.setImageResource(R.drawable.btn_select_off);
 					onOff = "N";
 				} else {
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseFontActivity implements IHttpCallback, 
 		case R.id.btnAlarmChat:
 			{
 				String onOff = "";
-				if (((String)btnAlarmChat.getTag()).equals("Y")) {
+				if ("Y".equals(btnAlarmChat.getTag())) {
 					btnAlarmChat.setImageResource(R.drawable.btn_select_off);
 					onOff = "N";
 				} else {
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseFontActivity implements IHttpCallback, 
 			
 		case R.id.layoutChangePW:
 			
-			if (((String)layoutChangePW.getTag()).equals("N")) {
+			if ("N".equals(layoutChangePW.getTag())) {
 				String cType = myApplication.readMemberType();
 				if (cType.equals("K")) {
 					Toast.makeText(this, "카카오톡 계정으로 가입하신 상태입니다.", Toast.LENGTH_SHORT).show();
