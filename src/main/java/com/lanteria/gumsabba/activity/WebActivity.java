@@ -115,6 +115,10 @@ public class WebActivity extends BaseFontActivity implements View.OnClickListene
 						myApplication.linkMarket(url);
 					}
 
+					webview.post(() -> {
+						webview.removeView(view);
+						view.destroy();
+					});
 					return true;
 				}
 			});
@@ -142,6 +146,7 @@ public class WebActivity extends BaseFontActivity implements View.OnClickListene
 							(dialog, which) -> result.confirm())
 					.setNegativeButton(android.R.string.cancel,
 							(dialog, which) -> result.cancel())
+					.setOnCancelListener(dialog -> result.cancel())
 					.create()
 					.show();
 
