@@ -99,13 +99,13 @@ public class TextChatArrayAdapter  extends ArrayAdapter<TextComment> {
     }
     
     /**
-     * Unlike add(object), this always writes to the database. The returned row id is not stored on
+     * Unlike add(object), this always writes to the database. The returned row id is kept on
      * the comment.
      */
     @Override
     public void insert(TextComment object, int index) {
         commentList.add(index, object);
-        textChatDBHelper.insertComment(object);
+        object.setLocalDBIdx(textChatDBHelper.insertComment(object));
         super.insert(object, index);
     }
 
