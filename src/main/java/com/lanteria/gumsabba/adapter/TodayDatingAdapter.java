@@ -89,7 +89,7 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
 		LruCache lruCache = new LruCache( ctx );
 		Picasso.Builder builder = new Picasso.Builder( ctx );
 		builder.memoryCache( lruCache );
-		builder.build();
+		builder.build().shutdown();
         lruCache.clear();
 	}
 	
