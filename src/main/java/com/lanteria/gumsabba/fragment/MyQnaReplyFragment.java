@@ -230,7 +230,7 @@ public class MyQnaReplyFragment extends Fragment implements IHttpCallback, IQnaL
 	}
 	@Override
 	public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo ) {
-    	AdapterView.AdapterContextMenuInfo info = ( AdapterView.AdapterContextMenuInfo ) menuInfo;
+    	ExpandableListView.ExpandableListContextMenuInfo info = ( ExpandableListView.ExpandableListContextMenuInfo ) menuInfo;
     	super.onCreateContextMenu( menu, v, menuInfo );
     	// Item id 1 matches case 1 in onContextItemSelected.
     	menu.add( 0, 1, 0, "삭제" );
