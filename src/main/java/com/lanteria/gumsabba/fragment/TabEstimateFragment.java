@@ -588,6 +588,24 @@ public class TabEstimateFragment extends Fragment implements IHttpCallback, Adap
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the countdown when the fragment resumes without having been stopped.
+        if ( !waitTimeFlag && waitTimeSeconds>=0 && layoutWaiting.getVisibility()==View.VISIBLE ) {
+            waitTimeFlag = true;
+            m_Handler.removeCallbacks(waitTimeRunnable);
+            m_Handler.postDelayed(waitTimeRunnable, 1000);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The queued reload is dropped; onStart requests the list again.
+        m_Handler.removeCallbacks(requestRunnable);
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
