@@ -271,6 +271,7 @@ public class TabQnAFragment extends Fragment implements IHttpCallback,
 		public void handleMessage(Message msg) {
 			if (msg.what == 50001) {
 				String data = msg.getData().getString("data");
+				swipeRefreshLayout.setRefreshing(false);
 
 				try {
 					JSONObject jo = new JSONObject(data);
