@@ -362,7 +362,7 @@ implements IHttpCallback, AdapterView.OnItemClickListener, View.OnClickListener,
         getActivity().runOnUiThread(() -> {
             progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 
             // Posted on m_Handler, so it still runs after the fragment's view is gone.
