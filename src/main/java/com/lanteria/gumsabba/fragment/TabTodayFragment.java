@@ -111,6 +111,7 @@ public class TabTodayFragment extends Fragment implements IHttpCallback, ITodayD
 			if(todayDatingAdapter.getCount() > 0) {
 				todayDatingAdapter.clear();
 			}
+			cardBackPosition = -1;
 
 			String getParams = WebDataObject.customParamsActAndUid("g_lists", myApplication.readMemberUid());
 			httpManager.sendRequest(WebProtocol.getDatingUrl(getActivity()), getParams, 30000);
@@ -179,9 +180,8 @@ public class TabTodayFragment extends Fragment implements IHttpCallback, ITodayD
 	@Override
 	public void onTodayDatingTimeOver() {
 		try {
-			// This blocks the calling thread for 5 seconds before the list is requested again.
-			SystemClock.sleep(5000);
-			requestList();
+			// The list is requested again after 5 seconds without blocking the calling thread.
+			m_Handler.sendEmptyMessageDelayed(1001, 5000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,7 +194,7 @@ public class TabTodayFragment extends Fragment implements IHttpCallback, ITodayD
 			public void run() {
 				progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
 				progressDialog.setCancelable(false);
-				progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.show();
 
 				m_Handler.postDelayed(new Runnable() {
@@ -540,8 +540,8 @@ public class TabTodayFragment extends Fragment implements IHttpCallback, ITodayD
 							String hide_flag = !jsonDatingObj.isNull("hide") ? jsonDatingObj.getString("hide") : "";
 
 							// break leaves the whole switch, so the parsed values are discarded
-							// and nothing is redrawn. The guard only covers a card that was never
-							// tapped, because cardBackPosition is never reset to -1.
+							// and nothing is redrawn. The guard covers a card that was never
+							// tapped and a list that was requested again after the tap.
 							if(cardBackPosition == -1 || cardBackView == null) {
 								break;
 							}
@@ -658,6 +658,12 @@ public class TabTodayFragment extends Fragment implements IHttpCallback, ITodayD
 			myApplication.writeRefreshList(false);
 			requestList();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		m_Handler.removeMessages(1001);
+		super.onDestroyView();
 	}
 
 	@Override
