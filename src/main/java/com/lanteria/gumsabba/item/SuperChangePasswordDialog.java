@@ -206,6 +206,10 @@ public class SuperChangePasswordDialog extends Dialog implements View.OnClickLis
                     Toast.makeText(context, "현재 비밀번호가 틀렸습니다.", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (edtNew.getText().toString().length() < 4) {
+                    Toast.makeText(context, "새 비밀번호는 4자 이상이어야 합니다.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (!edtNew.getText().toString().equals(edtNewConfirm.getText().toString())) {
                     Toast.makeText(context, "새로 입력한 비밀번호가 일치하지 않습니다.", Toast.LENGTH_SHORT).show();
                     return;
