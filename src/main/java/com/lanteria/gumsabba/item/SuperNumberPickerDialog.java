@@ -158,6 +158,12 @@ public class SuperNumberPickerDialog extends Dialog implements View.OnClickListe
 
     @Override
     protected void onStart() {
+        // 지연 시간만큼 대기
+        try {
+            Thread.sleep(delayTime);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         super.onStart();
     }
 }
