@@ -260,5 +260,12 @@ public class SuperTiledDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onStart() {
         super.onStart();
+
+        // 지연 시간만큼 대기
+        try {
+            Thread.sleep(delayTime);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }
