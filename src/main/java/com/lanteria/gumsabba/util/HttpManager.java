@@ -155,9 +155,10 @@ public class HttpManager {
 
     public void doUploadFileRetrofit2(HashMap map, Context context, String path, int code) {
         String body = "";
+        File file = null;
         try {
             Uri uri = (Uri) map.get("image_hash");
-            File file = PictureManager.getInputStreamFromUri(context, uri);
+            file = PictureManager.getInputStreamFromUri(context, uri);
             String hash = MatrixUtil.getMD5fromFile(file.getAbsolutePath());
             String base = WebProtocol.getWeb2JoinUrl(context);
             base = base.substring(0, base.lastIndexOf('/') + 1);
@@ -179,6 +180,10 @@ public class HttpManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
         }
         deliver(body, code);
     }
