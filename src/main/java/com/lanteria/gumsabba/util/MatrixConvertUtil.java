@@ -47,11 +47,15 @@ public class MatrixConvertUtil {
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         // loadInBackground runs the query directly on the calling thread.
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // Only the first row is read.
-        cursor.moveToFirst();
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            // Only the first row is read.
+            cursor.moveToFirst();
 
-        return cursor.getString(column_index);
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /* Uri 의 내용을 지정한 경로의 파일로 복사해 주는 메소드 */
@@ -59,10 +63,14 @@ public class MatrixConvertUtil {
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        // Throws IllegalArgumentException if the provider has no DATA column, before any file is
-        // written.
-        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        try {
+            // Throws IllegalArgumentException if the provider has no DATA column, before any file is
+            // written.
+            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
 
         File outputFile = null;
         try {
@@ -71,9 +79,18 @@ public class MatrixConvertUtil {
             outputFile = new File(savePath);
 
             InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
-            OutputStream out = new FileOutputStream(outputFile);
-            copyStream(inputStream, out);
-            out.close();
+            try {
+                OutputStream out = new FileOutputStream(outputFile);
+                try {
+                    copyStream(inputStream, out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
