@@ -5,6 +5,7 @@ import com.lanteria.gumsabba.interfaces.INoticeDialogListener;
 import com.lanteria.gumsabba.item.SuperNoticeDialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.widget.Toast;
@@ -73,8 +74,8 @@ public class MessageManager implements INoticeDialogListener {
 		
 		try {
 		
-			// Kept so that onClickYes can start the store from the last caller's context.
-			this.context=context;
+			// Kept so that onClickYes can start the store from the application context.
+			this.context=context.getApplicationContext();
 		  
 			// A missing msg_type throws, the exception is caught below, and nothing is shown.
 			String msgType = jsonObject.getString("msg_type");
@@ -142,6 +143,16 @@ public class MessageManager implements INoticeDialogListener {
 					noticeDialog=new SuperNoticeDialog(context);
 				}
 				
+				final SuperNoticeDialog shownDialog=noticeDialog;
+				noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if(noticeDialog==shownDialog) {
+							noticeDialog=null;
+						}
+					}
+				});
+				
 				noticeDialog.setOnNoticeListener(listener);
 				noticeDialog.setReturnType(returnType);
 				
@@ -162,7 +173,7 @@ public class MessageManager implements INoticeDialogListener {
 				
 				
 				// lack of hearts: this manager handles "yes" itself and opens the store
-				if(msgType.equals("heart_lack") || this.nextLayer.equals(NEXT_LAYER_6)) {
+				if(msgType.equals("heart_lack") || jsonObject.optString("next_layer").equals(NEXT_LAYER_6)) {
 					noticeDialog.setOnNoticeListener(this);
 					noticeDialog.setReturnType(3003);
 				}
@@ -215,6 +226,7 @@ public class MessageManager implements INoticeDialogListener {
 		// 3003 is set only for heart_lack or next layer 6.
 		if(returnType==3003) {
 			Intent intent=new Intent(context, StoreActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
