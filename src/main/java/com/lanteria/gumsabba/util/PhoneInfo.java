@@ -43,7 +43,11 @@ public class PhoneInfo {
 		TelephonyManager tManager = (TelephonyManager)strContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = "";
 		
-		deviceId = tManager.getDeviceId();
+		try {
+			deviceId = tManager.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		
 		// 단말 고유번호가 없으면 ANDROID_ID를 사용한다
 		if (deviceId == null || deviceId.equals("")) {
@@ -179,10 +183,12 @@ public class PhoneInfo {
 		String result="";
 		
 		Runtime runtime = Runtime.getRuntime();
+		Process proc = null;
+		InputStream is = null;
 		try {
 
-			Process proc = runtime.exec("top -n 1");
-			InputStream is = proc.getInputStream();
+			proc = runtime.exec("top -n 1");
+			is = proc.getInputStream();
 			
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -199,6 +205,17 @@ public class PhoneInfo {
 
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		
 		return result;
@@ -214,10 +231,12 @@ public class PhoneInfo {
 		String result="";
 		
 		Runtime runtime = Runtime.getRuntime();
+		Process proc = null;
+		InputStream is = null;
 		try {
 
-			Process proc = runtime.exec("top -n 1");
-			InputStream is = proc.getInputStream();
+			proc = runtime.exec("top -n 1");
+			is = proc.getInputStream();
 			
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -234,6 +253,17 @@ public class PhoneInfo {
 
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		
 		return result;
