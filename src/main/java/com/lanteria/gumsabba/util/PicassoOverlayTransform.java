@@ -42,12 +42,6 @@ public class PicassoOverlayTransform implements Transformation {
 
 			Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
 
-			// createBitmap can hand back the source itself when the crop covers it whole, so
-			// recycle only when a new bitmap was made.
-			if (squaredBitmap != source) {
-				source.recycle();
-			}
-
 			// Overlay처리 -------------------------------------------------------
 			Bitmap result = Bitmap.createBitmap(size, size, source.getConfig());
 			Bitmap overlay = BitmapFactory.decodeResource (context.getResources(), resourceId);
@@ -65,6 +59,12 @@ public class PicassoOverlayTransform implements Transformation {
 			overlay.recycle();
 			scaledOverlay.recycle();
 
+			// createBitmap can hand back the source itself when the crop covers it whole, so
+			// recycle only when a new bitmap was made.
+			if (squaredBitmap != source) {
+				source.recycle();
+			}
+
 			// On any exception this is skipped and the incoming reference is returned.
 			source = result;
 		}catch(Exception e){
@@ -76,6 +76,6 @@ public class PicassoOverlayTransform implements Transformation {
 
 	@Override
 	public String key() {
-		return "overlay";
+		return "overlay" + resourceId;
 	}
 }
