@@ -178,7 +178,7 @@ public class HttpManager {
             if (uploadListener != null) {
                 uploadListener.onUploadEnd(path);
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         } finally {
             if (file != null) {

@@ -128,6 +128,8 @@ public class PictureManager {
 			MatrixConvertUtil.copyStream(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		return file;
 	}
@@ -186,18 +188,17 @@ public class PictureManager {
 
 				// generated filename
 				String strFilePath = String.format("%s%s", myApplication.getAppCacheDir(), MatrixUtil.getCurrentToday());
-				// From here on the new path is returned, even if a later step throws.
-				retFilename = strFilePath;
-
 				File output = new File(strFilePath);
 				output.createNewFile();
 
 				// convert to JPG & 100% quality
-				FileOutputStream fos = new FileOutputStream(output);
-				rotedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				try (FileOutputStream fos = new FileOutputStream(output)) {
+					rotedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				}
+				// The new path is returned only once the file has been fully written.
+				retFilename = strFilePath;
 			}
 
 		}catch(IOException ex){
