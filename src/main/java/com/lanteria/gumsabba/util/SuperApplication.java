@@ -41,6 +41,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * 응용 프로그램 총합 클래스
@@ -57,6 +62,8 @@ public class SuperApplication extends MultiDexApplication {
 	private String packageName = "";
 	
 	private HttpManager httpManager = null;
+
+	private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
 	public static int CUSTOM_NOTIFICATION = 20160423;
 
@@ -311,6 +318,7 @@ public class SuperApplication extends MultiDexApplication {
 			target.setHeadup(headup);
 			target.setnotificationManager(notificationMgr);
 
+			pendingTargets.add(target);
 			Picasso.with(getApplicationContext()).load(imgPath).into(target);
 		} else {
 	    	// 메시지 알림 표시
@@ -370,6 +378,7 @@ public class SuperApplication extends MultiDexApplication {
 
 		@Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+			pendingTargets.remove(this);
 			if (this.isOnGoing == true) {
 				showOnGoingNotification(title, body, bitmap);
 			} else {
@@ -379,6 +388,7 @@ public class SuperApplication extends MultiDexApplication {
 		
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+			pendingTargets.remove(this);
         }
 	
         @Override
@@ -1489,12 +1499,15 @@ public class SuperApplication extends MultiDexApplication {
 				};
 			}
 
+			List<String> missing = new ArrayList<String>();
 			for(String p : permissions){
-				String[] pp = new String[] { p };
 				if(ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED){
-					Toast.makeText(context, "사진 업로드 시 필요한 필수 권한입니다.", Toast.LENGTH_SHORT).show();
-					ActivityCompat.requestPermissions(currentActivity, pp, 1001);
+					missing.add(p);
 				}
+			}
+			if (!missing.isEmpty()) {
+				Toast.makeText(context, "사진 업로드 시 필요한 필수 권한입니다.", Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(currentActivity, missing.toArray(new String[0]), 1001);
 			}
 		}
 	}
