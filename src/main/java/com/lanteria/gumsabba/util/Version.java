@@ -67,4 +67,17 @@ public class Version implements Comparable<Version> {
 		// Equality follows numeric comparison, so "1.0" equals "1" and "01" equals "1".
 		return this.compareTo((Version) that) == 0;
 	}
+
+	@Override
+	public int hashCode() {
+		// Trailing zero parts are skipped and parts are hashed as integers, matching equals.
+		String[] parts = this.get().split("\\.");
+		int end = parts.length;
+		while (end > 0 && Integer.parseInt(parts[end - 1]) == 0)
+			end--;
+		int hash = 1;
+		for (int i = 0; i < end; i++)
+			hash = 31 * hash + Integer.parseInt(parts[i]);
+		return hash;
+	}
 }
