@@ -140,6 +140,8 @@ public class CenterActivity extends FragmentActivity implements IHttpCallback, V
  			break;
         case R.id.btnEdit:
 
+ 			// A recreated screen gets its reply list back under the "tab1" tag, not from onTabChanged.
+ 			if(replyFragment == null) replyFragment = (MyQnaReplyFragment) getSupportFragmentManager().findFragmentByTag("tab1");
  			// The button does nothing while the reply list has no groups, so its text and tag stay
  			// unchanged.
  			if(replyFragment.getQnaReplyAdapter().getGroupCount() > 0)
