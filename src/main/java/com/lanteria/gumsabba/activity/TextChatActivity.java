@@ -229,7 +229,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 			stackBuilder.addParentStack(LogoActivity.class);
 			stackBuilder.addNextIntent(intentChat);
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(comment.getChatRoom()), PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String msg = "";
 			if (comment.getPictureUrl().length() > 0)
@@ -583,6 +583,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 			int port = Integer.parseInt(getResources().getString(R.string.image_port));
 
 			final FTPClient ftpClient = new FTPClient();
+			InputStream in = null;
 			try {
 
 				ftpClient.setBufferSize(1024 * 1024);
@@ -639,7 +640,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 				long transferred = 0;
 				comment.setMaxSize(maxSize);
 
-				InputStream in = new FileInputStream(sndFile);
+				in = new FileInputStream(sndFile);
 				OutputStream out = null;
 				int fileErrorCount = 0;
 
@@ -693,9 +694,20 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				comment.setMsgStatus(4);
-				chatAdapter.updateDB(comment);
-				chatAdapter.notifyDataSetChanged();
+				runOnUiThread(() -> {
+					comment.setMsgStatus(4);
+					chatAdapter.updateDB(comment);
+					chatAdapter.notifyDataSetChanged();
+				});
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+					if (ftpClient.isConnected())
+						ftpClient.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 
