@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -105,19 +106,28 @@ public class MyQnaFragment extends Fragment implements IHttpCallback, View.OnCli
 				try {
 					JSONObject jsonObject = new JSONObject( strJson );
 					String strReturnCode = jsonObject.getString( "return_code" );
-					// Only S000 clears the text and switches to tab 0. Any other code keeps the
-					// text so it can be sent again.
+					// Only S000 clears the text and switches to tab 0. Any other code or an
+					// unreadable response keeps the text so it can be sent again, and tells the user.
 					if ( strReturnCode.equals( "S000" ) ) {
 						edtMessage.getText().clear();
 						((CenterActivity)getActivity()).changeTab( 0 );
+					} else {
+						showPostFailed();
 					}
 				} catch( Exception e ) {
 					e.printStackTrace();
+					showPostFailed();
 				}
 				break;
 			}			
 		}
 	};
+
+	private void showPostFailed() {
+		if ( getActivity() != null ) {
+			Toast.makeText( getActivity(), "등록에 실패했습니다.", Toast.LENGTH_SHORT ).show();
+		}
+	}
 
 	@Override
 	public void  onClickYes( int nReturnCode ) {
