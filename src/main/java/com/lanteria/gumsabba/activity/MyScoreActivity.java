@@ -166,9 +166,9 @@ public class MyScoreActivity extends BaseFontActivity implements IHttpCallback, 
 							
 						}
 						
-						// Only negative totals are replaced. A zero total stays zero, which gives
-						// the total bar a max of 0.
-						if(total_cnt < 0)
+						// A zero or negative total is replaced by 1, so the total bar never gets a
+						// max of 0.
+						if(total_cnt <= 0)
 							total_cnt = 1;
 						
 						// The maximum assumes every vote was 5 stars. With total 5 and the example
