@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -24,6 +25,9 @@ import com.lanteria.gumsabba.activity.WebADActivity;
 import com.lanteria.gumsabba.activity.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -61,6 +65,40 @@ public class BoardTest extends Issue7Base {
         click(c, R.id.btnEdit);
         press(R.id.btnConfirmYes);
         waitFor("deleted", () -> list.getExpandableListAdapter().getGroupCount() == 0);
+    }
+
+    @Test
+    public void inquiryIsDeletedFromItsLongPressMenu() {
+        MainActivity main = main("mina", "미나", "F");
+        ask();
+        ExpandableListView list = inquiryList(drawer(main, R.id.layoutMenuOpinion, CenterActivity.class));
+        View row = list.getChildAt(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        list.showContextMenuForChild(row);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("삭제", menu.getListView().getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void inquiryEditWorksAfterTheScreenIsRecreated() {
+        main("mina", "미나", "F");
+        ask();
+        ActivityController<CenterActivity> screen = Robolectric.buildActivity(CenterActivity.class).setup();
+        screen.recreate();
+        inquiryList(screen.get());
+        click(screen.get(), R.id.btnEdit);
+        assertEquals("2", screen.get().findViewById(R.id.btnEdit).getTag());
+    }
+
+    private void ask() {
+        call("board.php", "{\"act\":\"man2man_write\",\"uid\":\"" + me.uid + "\",\"memo\":\"문의\"}");
+    }
+
+    /** The reply tab of the 1:1 screen, once it lists the one inquiry. */
+    private ExpandableListView inquiryList(CenterActivity c) {
+        ExpandableListView list = c.getSupportFragmentManager().findFragmentById(R.id.tabContainer).getView().findViewById(R.id.listReply);
+        waitFor("listed", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        return list;
     }
 
     @Test

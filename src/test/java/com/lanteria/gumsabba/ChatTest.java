@@ -42,7 +42,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -53,17 +55,21 @@ public class ChatTest extends AppTest {
     private Store.Member mina, jun;
     private String room;
 
-    /** Mina liked Jun and Jun accepted: their room, not opened by either side yet. */
     @Before
     public void match() {
         mina = joinMember("mina", "미나", "F");
         jun = joinMember("jun", "준", "M");
         attend(mina);
-        call("dating.php", "{\"act\":\"like_send\",\"uid\":\"" + mina.uid + "\",\"receive_useridx\":\"" + jun.uid
+        room = match(jun);
+    }
+
+    /** Mina liked the member and the member accepted: their room, not opened by either side yet. */
+    private String match(Store.Member m) {
+        call("dating.php", "{\"act\":\"like_send\",\"uid\":\"" + mina.uid + "\",\"receive_useridx\":\"" + m.uid
                 + "\",\"heart_check\":\"N\",\"heartcode\":0,\"question_idx\":0,\"pre_layer\":1,\"siteidx\":\"3\"}");
-        call("dating.php", "{\"act\":\"like_reply\",\"uid\":\"" + jun.uid + "\",\"receive_useridx\":\"" + mina.uid
+        call("dating.php", "{\"act\":\"like_reply\",\"uid\":\"" + m.uid + "\",\"receive_useridx\":\"" + mina.uid
                 + "\",\"reply\":\"Y\",\"siteidx\":\"3\"}");
-        room = row(mina).get("idx").getAsString();
+        return row(m).get("idx").getAsString();
     }
 
     @Test
@@ -186,6 +192,26 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void chatNotificationsOpenTheirOwnRooms() {
+        openChat();
+        Store.Member hoon = joinMember("hoon", "훈", "M");
+        mina.heart = 100;
+        String room2 = match(hoon);
+        openChat(hoon, room2);
+        loginAs(mina);
+        call("chat.php", "{\"act\":\"send\",\"uid\":\"" + jun.uid + "\",\"chat_idx\":\"" + room + "\",\"msg\":\"반가워요\",\"img_flag\":\"N\"}");
+        call("chat.php", "{\"act\":\"send\",\"uid\":\"" + hoon.uid + "\",\"chat_idx\":\"" + room2 + "\",\"msg\":\"안녕하세요\",\"img_flag\":\"N\"}");
+        ChatAndPush.deliver(backend.store(), mina.token);
+        Map<String, String> opens = new HashMap<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Intent[] chain = shadowOf(n.contentIntent).getSavedIntents();
+            opens.put(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)), chain[chain.length - 1].getStringExtra("ROOM_IDX"));
+        }
+        assertEquals(room, opens.get("반가워요"));
+        assertEquals(room2, opens.get("안녕하세요"));
+    }
+
+    @Test
     public void tokenRefreshAndReceiversAreReached() {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
         assertEquals(MyFirebaseInstanceIDService.class.getName(), app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
@@ -235,9 +261,13 @@ public class ChatTest extends AppTest {
 
     /** Both sides open the room: Mina asks for it free, Jun pays with the day's attendance hearts. */
     private void openChat() {
+        openChat(jun, room);
+    }
+
+    private void openChat(Store.Member m, String room) {
         call("chat.php", "{\"act\":\"chat_open_press\",\"uid\":\"" + mina.uid + "\",\"chat_idx\":\"" + room + "\",\"siteidx\":\"3\"}");
-        attend(jun);
-        call("chat.php", "{\"act\":\"chat_open_pay\",\"uid\":\"" + jun.uid + "\",\"chat_idx\":\"" + room
+        attend(m);
+        call("chat.php", "{\"act\":\"chat_open_pay\",\"uid\":\"" + m.uid + "\",\"chat_idx\":\"" + room
                 + "\",\"heart_check\":\"N\",\"siteidx\":\"3\"}");
     }
 

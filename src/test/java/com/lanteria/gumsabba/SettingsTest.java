@@ -144,6 +144,7 @@ public class SettingsTest extends Issue7Base {
         click(c, R.id.btnSummit);
         waitFor("refusal", () -> dialogText().contains("현재 비밀번호가 틀렸습니다."));
         assertEquals(old, me.passwd);
+        assertEquals(old, SuperApplication.getInstance().readMemberPW());
     }
 
     @Test
