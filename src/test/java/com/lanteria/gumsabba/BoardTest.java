@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 
 /** J36-J39: notices, FAQ, the 1:1 inquiry board and the web pages. */
-public class BoardTest extends Issue7Base {
+public class BoardTest extends MainScreenTest {
 
     @Test
     public void noticesComeFromTheContent() {

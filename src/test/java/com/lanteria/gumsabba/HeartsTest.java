@@ -23,7 +23,7 @@ import backend.Backend;
 
 
 /** J30-J31: buying hearts in the store (Play Billing answers unpaid here) and free hearts by invites. */
-public class HeartsTest extends Issue7Base {
+public class HeartsTest extends MainScreenTest {
 
     @Test
     public void packTapStaysUnpaidUntilAPurchaseCompletes() throws Exception {

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 import backend.Store;
 
 /** J26-J29: my profile, photos, charm score and notifications, opened from the drawer. */
-public class MyPagesTest extends Issue7Base {
+public class MyPagesTest extends MainScreenTest {
 
     @Test
     public void lockedNicknameIsUnlockedWithHeartsThenChanged() {

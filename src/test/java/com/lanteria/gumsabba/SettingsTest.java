@@ -20,7 +20,7 @@ import com.lanteria.gumsabba.util.SuperApplication;
 import org.junit.Test;
 
 /** J32-J35: settings, PIN lock, withdrawal and the change-password screen. */
-public class SettingsTest extends Issue7Base {
+public class SettingsTest extends MainScreenTest {
 
     private SettingActivity settings(String versionName) {
         backend.store().content.getAsJsonObject("app").addProperty("ver_name", versionName);

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** Helpers of the tests of issue 7 (my pages, store, settings, board): a member's main screen and its drawer. */
-public abstract class Issue7Base extends AppTest {
+/** Helpers of the tests that start from a member's main screen and its drawer (my pages, store, settings, board). */
+public abstract class MainScreenTest extends AppTest {
     protected Store.Member me;
 
     /** Joins and logs in a member, starts the app and waits until the main screen's drawer shows the member. */
