@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** J36-J39: notices, FAQ, the 1:1 inquiry board and the web pages. */
+/** Notices, FAQ, the 1:1 inquiry board and the web pages. */
 public class BoardTest extends MainScreenTest {
 
     @Test

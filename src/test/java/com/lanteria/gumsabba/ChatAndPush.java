@@ -28,7 +28,7 @@ import java.util.stream.Stream;
 import backend.Store;
 
 /**
- * Issue 6 (chat and push): the chat-picture host the tests and the start run on loopback, and the
+ * Chat and push: the chat-picture host the tests and the start run on loopback, and the
  * push service's part, handing the stand-in's queued pushes to the app's service.
  */
 final class ChatAndPush {

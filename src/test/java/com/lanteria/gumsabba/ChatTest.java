@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
-/** J23-J25, J41, J42: chat rooms, opening a chat, text chat, pushes, receivers; two members chatting. */
+/** Chat rooms, opening a chat, text chat, pushes, receivers; two members chatting. */
 public class ChatTest extends AppTest {
     private Store.Member mina, jun;
     private String room;

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Store;
 
-/** J11-J16, J22: the main screen, its tabs and the dating screens reached from them. */
+/** The main screen, its tabs and the dating screens reached from them. */
 public class DatingTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import backend.Backend;
 
 
-/** J30-J31: buying hearts in the store (Play Billing answers unpaid here) and free hearts by invites. */
+/** Buying hearts in the store (Play Billing answers unpaid here) and free hearts by invites. */
 public class HeartsTest extends MainScreenTest {
 
     @Test

@@ -53,7 +53,7 @@ import java.nio.file.Files;
 
 import backend.Store;
 
-/** Member jobs: sign-up, log in, Kakao/Facebook, find account, help, photo upload (J3-J10, J46). */
+/** Member jobs: sign-up, log in, Kakao/Facebook, find account, help, photo upload. */
 public class MemberTest extends AppTest {
 
     /** Play services hand out the push token on a device; here the test does, for the screen that waits for it. */

@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
-/** J26-J29: my profile, photos, charm score and notifications, opened from the drawer. */
+/** My profile, photos, charm score and notifications, opened from the drawer. */
 public class MyPagesTest extends MainScreenTest {
 
     @Test

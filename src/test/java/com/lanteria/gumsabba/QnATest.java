@@ -36,7 +36,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** J17-J21: the Q&A board, answering and hints, posting, my questions, questions I joined. */
+/** The Q&A board, answering and hints, posting, my questions, questions I joined. */
 public class QnATest extends AppTest {
     private static final String QUESTION = "내가 좋아하는 과일은?";
     private Store.Member asker;

@@ -19,7 +19,7 @@ import com.lanteria.gumsabba.util.SuperApplication;
 
 import org.junit.Test;
 
-/** J32-J35: settings, PIN lock, withdrawal and the change-password screen. */
+/** Settings, PIN lock, withdrawal and the change-password screen. */
 public class SettingsTest extends MainScreenTest {
 
     private SettingActivity settings(String versionName) {

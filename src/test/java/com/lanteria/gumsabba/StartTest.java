@@ -14,7 +14,7 @@ import com.lanteria.gumsabba.adapter.IntroPagerAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1/J2: the start from the launcher. */
+/** The start from the launcher. */
 public class StartTest extends AppTest {
 
     @Test
