@@ -171,7 +171,6 @@ public class HttpManager {
             Response<JsonElement> response = "1".equals(map.get("cmd"))
                     ? api.joinPhoto("photo", uid, photoIdx, hash, part).execute()
                     : api.memberPhoto("photo", uid, photoIdx, hash, part).execute();
-            file.delete();
             if (response.body() != null) {
                 body = response.body().toString();
             }
