@@ -51,8 +51,7 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
      * Set on a normal tap and read back when the 70011 response arrives, to know which room the
      * answer belongs to.
      */
-    private int selectedPosition = 0;  // 현재 선택된 채팅방 포지션
-    private ChatRoomItem selectedItem = null;
+    private ChatRoomItem selectedItem = null;  // 현재 선택된 채팅방
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +154,6 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
         } else {
             // Stored before any request is sent, because the 70011 answer comes back
             // asynchronously.
-            selectedPosition = i;
             selectedItem = item;
             // 결제 했으므로 채팅할 수 있다.
             if (item.getChatPaid().equals("Y")) {
