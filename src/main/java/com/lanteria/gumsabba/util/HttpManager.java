@@ -159,6 +159,9 @@ public class HttpManager {
         try {
             Uri uri = (Uri) map.get("image_hash");
             file = PictureManager.getInputStreamFromUri(context, uri);
+            if (file == null) {
+                throw new IOException("could not copy " + uri);
+            }
             String hash = MatrixUtil.getMD5fromFile(file.getAbsolutePath());
             String base = WebProtocol.getWeb2JoinUrl(context);
             base = base.substring(0, base.lastIndexOf('/') + 1);
@@ -177,7 +180,7 @@ public class HttpManager {
             if (uploadListener != null) {
                 uploadListener.onUploadEnd(path);
             }
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (file != null) {
