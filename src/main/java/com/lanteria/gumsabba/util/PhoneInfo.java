@@ -206,16 +206,7 @@ public class PhoneInfo {
 		} catch(IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (proc != null) {
-				proc.destroy();
-			}
+			release(proc, is);
 		}
 		
 		return result;
@@ -254,19 +245,24 @@ public class PhoneInfo {
 		} catch(IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (proc != null) {
-				proc.destroy();
-			}
+			release(proc, is);
 		}
 		
 		return result;
+	}
+	
+	/** Closes the output of a finished "top" run and ends the process. */
+	private static void release(Process proc, InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (proc != null) {
+			proc.destroy();
+		}
 	}
 	
 	public static int audioRingMode(Context sContext){
