@@ -48,6 +48,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -82,6 +84,8 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 	private String chatUserNick = "";
 	private String backStack = "";
 	private TextComment sendComment = null;
+	// Messages whose send (70001) awaits its reply, oldest first: each reply belongs to the oldest
+	private final Queue<TextComment> sendingComments = new ConcurrentLinkedQueue<>();
 	private String chatMsgIdx = "";
 	private SuperApplication myApplication = null;
 	private HttpManager httpManager = null;
@@ -422,6 +426,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					sendComment.setMsgStatus(3);
 					chatAdapter.add(sendComment, true);
 
+					sendingComments.add(sendComment);
 					String data = WebDataObject.sendChatMessage(myApplication.readMemberUid(), chatRoomIdx, msgString, "N");
 					httpManager.sendRequest(WebProtocol.getChatUrl(this), data, 70001);
 					editTextInput.setText("");
@@ -687,6 +692,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					String fileUrl = String.format(image_url + "/happychat/%s/%s", chatRoomIdx, targetFileName);
 					item.setPictureUrl(fileUrl);
 					String data = WebDataObject.sendChatMessage(myApplication.readMemberUid(), chatRoomIdx, fileUrl, "Y");
+					sendingComments.add(item);
 					httpManager.sendRequest(WebProtocol.getChatUrl(TextChatActivity.this), data, 70001);
 				}
 				catch (SocketException e) {
@@ -948,6 +954,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					break;
 
 				case 70001:// 메시지 발송결과
+					TextComment sendComment = sendingComments.poll();
 					jsonResultData = msg.getData().getString("data");
 					try {
 						JSONObject jsonObject = new JSONObject(jsonResultData);

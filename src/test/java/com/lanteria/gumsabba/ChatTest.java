@@ -2,6 +2,7 @@ package com.lanteria.gumsabba;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,17 @@ public class ChatTest extends AppTest {
         click(dialogAfter(null), R.id.btnConfirmYes);
         waitFor("left", other::isFinishing);
         assertTrue(history().isEmpty());
+    }
+
+    @Test
+    public void eachQuickMessageGetsItsOwnReply() {
+        openChat();
+        loginAs(mina);
+        TextChatActivity chat = launch(TextChatActivity.class, chat(jun));
+        send(chat, "하나");
+        send(chat, "둘");
+        waitFor("both sent", () -> status(chat, "하나") == TextComment.MSG_UNREAD && status(chat, "둘") == TextComment.MSG_UNREAD);
+        assertNotEquals(item(chat, "하나").getMsgIdx(), item(chat, "둘").getMsgIdx());
     }
 
     @Test

@@ -66,6 +66,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -101,6 +103,8 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 	private String chatUserNick = "";
 	private String backStack = "";
 	private TextComment sendComment = null;
+	// Messages whose send (70001) awaits its reply, oldest first: each reply belongs to the oldest
+	private final Queue<TextComment> sendingComments = new ConcurrentLinkedQueue<>();
 	private String chatMsgIdx = "";
 
 	private SuperApplication myApplication = null;
@@ -351,6 +355,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					sendComment.setMsgStatus(3);
 
 					chatAdapter.add(sendComment, true);
+					sendingComments.add(sendComment);
 
 					String json = WebDataObject.sendChatMessage(myApplication.readMemberUid(), chatRoomIdx, _comment, "N");
 					httpManager.sendRequest(WebProtocol.getChatUrl(this), json, 70001);
@@ -686,6 +691,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 				comment.setPictureUrl(pictureUrl);
 
 				String json = WebDataObject.sendChatMessage(myApplication.readMemberUid(), chatRoomIdx, pictureUrl, "Y");
+				sendingComments.add(comment);
 				httpManager.sendRequest(WebProtocol.getChatUrl(this), json, 70001);
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -969,6 +975,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 70001:
+					TextComment sendComment = sendingComments.poll();
 					String json = msg.getData().getString("data");
 					try {
 						JSONObject item = new JSONObject(json);
