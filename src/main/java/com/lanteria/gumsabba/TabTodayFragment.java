@@ -811,6 +811,12 @@ public class TabTodayFragment extends Fragment implements AdapterView.OnItemClic
 	    	requestList();
 	    }
 	}
+
+	@Override
+	public void onDestroyView() {
+	    todayDatingAdapter.stopRemainTime();
+	    super.onDestroyView();
+	}
 	
 	@Override
 	public void onClickOk(int requestType) {

@@ -28,15 +28,17 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
     private LayoutInflater layoutInflater = null;
     private ITodayDatingListener todayDatingListener = null;
     private Typeface typeface = null;
+    // Posts every countdown tick, so that stopRemainTime can take the next one back
+    private final Handler handler = new Handler();
 
 	public TodayDatingAdapter(Context context, int resource) {
 		super(context, resource);
 		this.context = context;
         layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         typeface = Typeface.createFromAsset(this.context.getAssets(), "font/NanumGothic.otf");
-        // Starts the one-second countdown as soon as the adapter exists. new Handler() binds to
+        // Starts the one-second countdown as soon as the adapter exists. The handler binds to
         // the current thread's Looper, so the adapter must be built on a thread that has one.
-        new Handler().postDelayed(remainTimeRunnable, 1000);
+        handler.postDelayed(remainTimeRunnable, 1000);
   
 	    LruCache _cache = new LruCache(this.context);
 	    new Picasso.Builder(this.context).memoryCache(_cache).build().shutdown();
@@ -66,6 +68,11 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
 	
 	public void setOnDatingCardListener(ITodayDatingListener listener) {
 	    todayDatingListener = listener;
+	}
+
+	// Ends the countdown for good when the list's view goes away
+	public void stopRemainTime() {
+	    handler.removeCallbacks(remainTimeRunnable);
 	}
 	
 	@Override
@@ -249,7 +256,6 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
                 // Reschedules even after an exception, so a failing tick does not end the
                 // countdown. Only an expired title card ends it.
                 if (!noTimer) {
-                    Handler handler = new Handler();
                     handler.postDelayed(remainTimeRunnable, 1000);
                 }
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -37,9 +38,12 @@ import com.lanteria.gumsabba.util.Flip3dAnimation;
 import com.lanteria.gumsabba.util.TodayDatingCard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import backend.Store;
 
@@ -100,6 +104,19 @@ public class DatingTest extends AppTest {
         assertEquals(MemberProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(her.uid, next.getStringExtra(MemberProfileActivity.KEY_UID));
         assertEquals(10, me.heart);
+    }
+
+    @Test
+    public void todayCountdownEndsWithTheMainScreen() {
+        Store.Member me = joinMember("minsu", "민수", "M");
+        joinMember("jiyeon", "지연", "F");
+        loginAs(me);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.pulltoList);
+        waitFor("cards", () -> card(list, "지연") >= 0);
+        screen.pause().stop().destroy();
+        settle();
+        assertEquals("nothing left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

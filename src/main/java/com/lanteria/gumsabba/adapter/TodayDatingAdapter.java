@@ -32,6 +32,8 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
 	private LayoutInflater layoutInflater = null;
 	private ITodayDatingListener listener = null;
 	private Typeface typeface = null;
+	// Posts every countdown tick, so that stopRemainTime can take the next one back
+	private final Handler handler = new Handler();
 	// Counts down the remaining seconds of the title cards once per second until one runs out
 	private Runnable remainTimeRunnable = new Runnable() {
         @Override
@@ -70,7 +72,6 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
         		// Posting again from finally keeps the countdown running after a parse or listener
         		// exception.
         		if ( !isTimeOver ) {
-        			Handler handler = new Handler();
         			handler.postDelayed( remainTimeRunnable, 1000 );
         		}
         	}
@@ -83,7 +84,6 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
 		typeface = Typeface.createFromAsset( ctx.getAssets(), "font/NanumGothic.otf" );
 		// First tick comes one second after construction, on the looper of the constructing
 		// thread.
-		Handler handler = new Handler();
 		handler.postDelayed( remainTimeRunnable, 1000 );
 		
 		LruCache lruCache = new LruCache( ctx );
@@ -110,6 +110,10 @@ public class TodayDatingAdapter extends ArrayAdapter<TodayDatingCard> {
 	}
 	public void setOnDatingCardListener( ITodayDatingListener listener ) {
 		this.listener = listener;
+	}
+	// Ends the countdown for good when the list's view goes away
+	public void stopRemainTime() {
+		handler.removeCallbacks( remainTimeRunnable );
 	}
 	
 	@Override

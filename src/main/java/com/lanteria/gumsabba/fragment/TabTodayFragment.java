@@ -663,6 +663,7 @@ public class TabTodayFragment extends Fragment implements IHttpCallback, ITodayD
 	@Override
 	public void onDestroyView() {
 		m_Handler.removeMessages(1001);
+		todayDatingAdapter.stopRemainTime();
 		super.onDestroyView();
 	}
 
