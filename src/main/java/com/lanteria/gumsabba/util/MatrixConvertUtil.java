@@ -101,19 +101,16 @@ public class MatrixConvertUtil {
     }
 
     /* 스트림 복사 메소드 */
-    public static void copyStream(InputStream is, OutputStream os) {
+    public static void copyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
-        try {
-            byte[] bytes = new byte[buffer_size];
-            for (;;) {
-                // read may return fewer than 1024 bytes, so only count bytes are written. A read
-                // or write error ends the copy silently. Neither stream is closed here.
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1)
-                    break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ex) {
+        byte[] bytes = new byte[buffer_size];
+        for (;;) {
+            // read may return fewer than 1024 bytes, so only count bytes are written. A read or
+            // write error ends the copy and reaches the caller. Neither stream is closed here.
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1)
+                break;
+            os.write(bytes, 0, count);
         }
     }
 
