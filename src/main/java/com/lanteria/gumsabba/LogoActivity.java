@@ -175,8 +175,8 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
         	String data = "";
             switch (msg.what) {
             	
-            	// Only return_code S000 continues. Parse errors also send the raw reply to the
-            	// error log.
+            	// Only return_code S000 runs the version check. A reply that cannot be read goes to
+            	// the error log and the app moves on to the next screen.
             	case 9000:
             		data = msg.getData().getString("data");
             		try {
@@ -251,6 +251,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback, INo
     				} catch (Exception e) {
     					e.printStackTrace();
     					myApplication.sendErrorLog(data);
+    					NextActivity();
     				}
             		break;
 
