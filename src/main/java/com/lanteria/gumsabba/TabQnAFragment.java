@@ -214,12 +214,12 @@ public class TabQnAFragment extends Fragment
             // single branch serves them all. Other codes are ignored.
             if (msg.what == 50001){
                 String result = msg.getData().getString("data");
+                // Any reply, failed or unreadable ones too, ends the pull-to-refresh spinner.
+                swipeRefreshLayout.setRefreshing(false);
                 try {
                     JSONObject jResult = new JSONObject(result);
                     String returnCode = jResult.getString("return_code");
                     if (returnCode.equals("S000")) {
-                        // The refresh spinner is stopped only on the "S000" path. Other return
-                        // codes and parse failures leave it as it was.
                         swipeRefreshLayout.setRefreshing(false);
                         // write_memo is stored only when the key is present and not JSON null.
                         // Otherwise the previously stored memo is kept.
