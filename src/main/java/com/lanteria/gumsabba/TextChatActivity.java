@@ -26,7 +26,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
@@ -164,10 +164,10 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 	public void startBrocastReceiver() {
 		try {
 			IntentFilter intentFilter = new IntentFilter("MSG_RECV");
-			registerReceiver(brocastChatReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, brocastChatReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 			IntentFilter intentFilter2 = new IntentFilter("MSG_READ");
-			registerReceiver(brocastReadFromYou, intentFilter2);
+			ContextCompat.registerReceiver(this, brocastReadFromYou, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 			IntentFilter intentFilter3 = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			registerReceiver(broadcastScreenLockReceiver, intentFilter3);
