@@ -83,7 +83,6 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 	private String chatUserIdx = "";
 	private String chatUserNick = "";
 	private String backStack = "";
-	private TextComment sendComment = null;
 	// Messages whose send (70001) awaits its reply, oldest first: each reply belongs to the oldest
 	private final Queue<TextComment> sendingComments = new ConcurrentLinkedQueue<>();
 	private String chatMsgIdx = "";
@@ -419,7 +418,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					String onlyTime = MatrixUtil.getCurrentDate();
 					String timeLile = MatrixUtil.getCurrentTime();
 					String msgString = editTextInput.getText().toString();
-					sendComment = new TextComment(TextComment.Comment_Right, msgString, onlyTime, timeLile);
+					TextComment sendComment = new TextComment(TextComment.Comment_Right, msgString, onlyTime, timeLile);
 					sendComment.setChatRoom(chatRoomIdx);
 					sendComment.setFromUser(myApplication.readMemberUid());
 					sendComment.setToUser(chatUserIdx);
@@ -496,7 +495,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 						dialog.show();
 						return;
 					}
-					sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(),
+					TextComment sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(),
 							MatrixUtil.getCurrentTime());
 					sendComment.setChatRoom(chatRoomIdx);
 					sendComment.setFromUser(myApplication.readMemberUid());
@@ -533,7 +532,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					String orgFilePath = srcFile.getAbsolutePath();
 					String rotatedPath = rotatePicture(orgFilePath);
 					String resizedPath = createResizeImage(IMAGE_WIDTH, IMAGE_HEIGHT, rotatedPath);
-					sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(),
+					TextComment sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(),
 							MatrixUtil.getCurrentTime());
 					sendComment.setChatRoom(chatRoomIdx);
 					sendComment.setFromUser(myApplication.readMemberUid());

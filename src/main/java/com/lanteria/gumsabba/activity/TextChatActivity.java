@@ -102,7 +102,6 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 	private String chatUserIdx = "";
 	private String chatUserNick = "";
 	private String backStack = "";
-	private TextComment sendComment = null;
 	// Messages whose send (70001) awaits its reply, oldest first: each reply belongs to the oldest
 	private final Queue<TextComment> sendingComments = new ConcurrentLinkedQueue<>();
 	private String chatMsgIdx = "";
@@ -348,7 +347,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					String _time = MatrixUtil.getCurrentTime();
 					String _comment = editTextInput.getText().toString();
 
-					sendComment = new TextComment(TextComment.Comment_Right, _comment, _date, _time);
+					TextComment sendComment = new TextComment(TextComment.Comment_Right, _comment, _date, _time);
 					sendComment.setChatRoom(chatRoomIdx);
 					sendComment.setFromUser(myApplication.readMemberUid());
 					sendComment.setToUser(chatUserIdx);
@@ -474,7 +473,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 						return;
 					}
 
-					sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(), MatrixUtil.getCurrentTime());
+					TextComment sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(), MatrixUtil.getCurrentTime());
 					sendComment.setChatRoom(chatRoomIdx);
 					sendComment.setFromUser(myApplication.readMemberUid());
 					sendComment.setToUser(chatUserIdx);
@@ -524,7 +523,7 @@ public class TextChatActivity extends Activity implements View.OnClickListener, 
 					String rotateFile = rotatePicture(uploadFile.getAbsolutePath());
 					String sndPath = createResizeImage(IMAGE_WIDTH, IMAGE_HEIGHT, rotateFile);
 
-					sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(), MatrixUtil.getCurrentTime());
+					TextComment sendComment = new TextComment(TextComment.Comment_Right, "", MatrixUtil.getCurrentDate(), MatrixUtil.getCurrentTime());
 					sendComment.setChatRoom(chatRoomIdx);
 					sendComment.setFromUser(myApplication.readMemberUid());
 					sendComment.setToUser(chatUserIdx);
