@@ -78,18 +78,9 @@ public class MatrixConvertUtil {
             // partial.
             outputFile = new File(savePath);
 
-            InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
-            try {
-                OutputStream out = new FileOutputStream(outputFile);
-                try {
-                    copyStream(inputStream, out);
-                } finally {
-                    out.close();
-                }
-            } finally {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
+            try (InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
+                 OutputStream out = new FileOutputStream(outputFile)) {
+                copyStream(inputStream, out);
             }
 
         } catch (FileNotFoundException e) {
