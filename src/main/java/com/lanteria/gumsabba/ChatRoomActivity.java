@@ -277,8 +277,6 @@ public class ChatRoomActivity extends BaseFontActivity implements View.OnClickLi
 
 						// Clearing also drops every delete tick and leaves delete mode, since new
 						// items start unticked.
-						swipeRefreshLayout.setRefreshing(false);
-
 						chatRoomAdapter.clear();
 						chatRoomAdapter.setDeleteMode(false);
 

@@ -387,8 +387,6 @@ public class DatingListActivity extends BaseFontActivity implements View.OnClick
 							JSONObject objHighYou;
 							JSONObject objHighMe;
 
-							swipeRefreshLayout.setRefreshing(false);
-
 							// A full reload rebuilds every adapter, so any checked cards vanish.
 							// Edit mode is reset to tag "0" to match the empty selection.
 							likeYouDatingAdapter.setDeleteMode(false);

@@ -220,7 +220,6 @@ public class TabQnAFragment extends Fragment
                     JSONObject jResult = new JSONObject(result);
                     String returnCode = jResult.getString("return_code");
                     if (returnCode.equals("S000")) {
-                        swipeRefreshLayout.setRefreshing(false);
                         // write_memo is stored only when the key is present and not JSON null.
                         // Otherwise the previously stored memo is kept.
                         if (!jResult.isNull("write_memo")) {

@@ -304,7 +304,6 @@ public class ChatRoomActivity extends BaseFontActivity implements IHttpCallback,
                         retCode = jsonObject.getString("return_code");
 
                         if (retCode.equals("S000")) {
-                            swipeRefreshLayout.setRefreshing(false);
                             // Clearing the adapter also drops every delete check, so delete mode
                             // and the button state are reset along with it.
                             chatRoomAdapter.clear();

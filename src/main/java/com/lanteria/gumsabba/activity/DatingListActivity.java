@@ -975,8 +975,6 @@ public class DatingListActivity extends BaseFontActivity implements IHttpCallbac
 
                         String returnCode = jsonObject.getString("return_code");
                         if (returnCode.equals("S000") == true) {
-                            swipeRefreshLayout.setRefreshing(false);
-
                             likeYouDatingAdapter.setDeleteMode(false);
                             likeMeDatingAdapter.setDeleteMode(false);
                             starMeGridProfileAdapter.setDeleteMode(false);

@@ -279,8 +279,6 @@ public class TabQnAFragment extends Fragment implements IHttpCallback,
 					// Any other return_code leaves the adapter unchanged and shows the server's
 					// "msg" object only if one is sent.
 					if (jo.getString("return_code").equals("S000")) {
-						swipeRefreshLayout.setRefreshing(false);
-
 						// The memo is stored only when present and not JSON null; otherwise the
 						// previously stored value is kept.
 						if (jo.isNull("write_memo") == false) {
